@@ -1,0 +1,37 @@
+package com.garvemex.yhtool.crypto.provider;
+
+import b.c.c.c.a_2;
+
+import java.security.Provider;
+import java.security.spec.AlgorithmParameterSpec;
+
+import org.spongycastle.jcajce.spec.SM2ParameterSpec;
+
+public class SCProviderService extends AbstractProviderService implements ProviderService {
+    public Provider createProvider() {
+        Provider p = new a_2();
+        return p;
+    }
+
+    public AlgorithmParameterSpec createAlgorithmParameterSpec(String algorithm,
+            byte[] idBytes) {
+        // SM2 and EC both get an SM2ParameterSpec carrying the ID bytes; any other algorithm
+        // yields null.
+        if ("SM2".equalsIgnoreCase(algorithm) || "EC".equalsIgnoreCase(algorithm)) {
+            SM2ParameterSpec spec = new SM2ParameterSpec(idBytes);
+            return spec;
+        }
+        return null;
+    }
+
+    /**
+     * SM2 keys are requested under the name EC here; every other name passes through unchanged.
+     */
+    public String transferKeyAlgorithm(String keyAlgorithm) {
+        if ("SM2".equalsIgnoreCase(keyAlgorithm)) {
+            return "EC";
+        }
+        return keyAlgorithm;
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.lanrifen.ecpaysdk.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.lanrifen.ecpaysdk.R;
+import com.lanrifen.ecpaysdk.bean.BankBean;
+import com.lanrifen.ecpaysdk.net.StringUtil;
+import com.lanrifen.ecpaysdk.utils.GildeUtil;
+
+import java.util.List;
+
+public class BankListDialogAdapter extends CommonAdapter<BankBean> {
+    public BankListDialogAdapter(Context context, List<BankBean> datas, int layoutId) {
+        super(context, datas, layoutId);
+    }
+
+    @Override
+    protected void convert(final ViewHolder holder, final BankBean bankBean,
+                           final int position) {
+        StringBuilder temp = new StringBuilder();
+        if (!StringUtil.isEmpty(bankBean.getBankName()))
+            temp.append(bankBean.getBankName());
+        temp.append("(");
+        if ("A".equalsIgnoreCase(bankBean.getCardType())) {
+            temp.append("贷记卡");
+        } else if ("C".equalsIgnoreCase(bankBean.getCardType())) {
+            temp.append("信用卡");
+        } else if ("D".equalsIgnoreCase(bankBean.getCardType())) {
+            temp.append("储蓄卡");
+        }
+        if (bankBean.getBankNo() != null) {
+            if (bankBean.getBankNo().length() > 4) {
+                temp.append(bankBean.getBankNo().substring(bankBean.getBankNo().length() - 4, bankBean.getBankNo().length()));
+            } else {
+                temp.append(bankBean.getBankNo());
+            }
+        }
+        temp.append(")");
+        holder.setText(R.id.bank_content, temp.toString());
+
+        if (!StringUtil.isEmpty(bankBean.getBankLogoAddress())) {
+            Glide.with(mContext).load(bankBean.getBankLogoAddress()).apply(GildeUtil.options).into((ImageView) holder.getView(R.id.bank_logo));
+        } else {
+            holder.setImageResource(R.id.bank_logo, R.drawable.m_base_logo_bank_default);
+        }
+
+        holder.getView(R.id.ll_goto_add).setVisibility(View.GONE);
+        holder.getView(R.id.iv_reload).setVisibility(View.GONE);
+
+        if (StringUtil.isEmpty(bankBean.getBankCardStas()) || !bankBean.getBankCardStas().equals("1")) {
+            holder.setTextColor(R.id.bank_content, R.color.color_999999);
+
+            if (bankBean.isReBindingCard()) {
+                holder.getView(R.id.iv_reload).clearAnimation();
+                holder.getView(R.id.ll_goto_add).setVisibility(View.VISIBLE);
+                holder.getView(R.id.iv_reload).setVisibility(View.GONE);
+            } else if (bankBean.isReLoadingCard()) {
+                holder.getView(R.id.ll_goto_add).setVisibility(View.GONE);
+                holder.getView(R.id.iv_reload).setVisibility(View.VISIBLE);
+                Animation rotateAnimation = AnimationUtils.loadAnimation(mContext, R.anim.reload_rotate);
+                rotateAnimation.setInterpolator(new LinearInterpolator());//保证动画匀速轮询
+                holder.getView(R.id.iv_reload).startAnimation(rotateAnimation);
+            } else {
+                holder.getView(R.id.iv_reload).clearAnimation();
+            }
+        } else {
+            holder.setTextColor(R.id.bank_content, R.color.color_303133);
+        }
+
+
+    }
+}
