@@ -5,16 +5,28 @@ public class PemHeader {
     private String key;
     private String value;
 
+    public PemHeader(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof PemHeader)) {
             return false;
         }
         PemHeader other = (PemHeader)o;
-        // this header's key and value are never set, so only an empty header matches
         return other == this ||
-            (    other.key == null
-              && other.value == null);
+            (    java.util.Objects.equals(other.key, key)
+              && java.util.Objects.equals(other.value, value));
     }
 
     @Override

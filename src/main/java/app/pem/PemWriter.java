@@ -49,10 +49,9 @@ public class PemWriter extends BufferedWriter {
                     throw new NullPointerException();
                 }
 
-                // a header's key and value are never set, so both are written as null
-                this.write((String) null);
+                this.write(hdr.getKey());
                 this.write(": ");
-                this.write((String) null);
+                this.write(hdr.getValue());
                 this.newLine();
             }
 

@@ -9,8 +9,8 @@ import com.garvemex.yhtool.crypto.EasyDigestUtils;
 import com.garvemex.yhtool.crypto.EasyFormatUtils;
 import com.garvemex.yhtool.crypto.EasySignerUtils;
 import com.garvemex.yhtool.crypto.util.BeanMapUtil;
-import com.garvemex.yhtool.requests.RawResponse;
-import com.garvemex.yhtool.requests.Requests;
+import net.dongliu.requests.RawResponse;
+import net.dongliu.requests.Requests;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,15 +1,19 @@
 package com.garvemex.yhtool.crypto;
 
-import b.c.a.M0.a_2;
-import b.c.a.d0;
-import b.c.a.f1.g;
-import b.c.a.l;
-import b.c.a.u;
-import b.c.b.T.x;
-import b.c.c.d.e;
-import b.c.d.b.d;
-import b.c.f.b_2;
-import b.c.f.j.f;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPrivateKeySpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -20,18 +24,18 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
-import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
-import org.spongycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPrivateKey;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 
 public final class CryptHelper {
 
     // jdk算法参数
-    private static g x9ECParameters = a_2.b("sm2p256v1");
-    private static e ecParameterSpec = new e(x9ECParameters.f(),
-            x9ECParameters.g(), x9ECParameters.i());
+    private static X9ECParameters x9ECParameters = GMNamedCurves.getByName("sm2p256v1");
+    private static ECParameterSpec ecParameterSpec = new ECParameterSpec(x9ECParameters.getCurve(),
+            x9ECParameters.getG(), x9ECParameters.getN());
 
-    private static x ecDomainParameters = new x(x9ECParameters.f(),
-            x9ECParameters.g(), x9ECParameters.i(), d.b_4, null);
+    private static ECDomainParameters ecDomainParameters = new ECDomainParameters(x9ECParameters.getCurve(),
+            x9ECParameters.getG(), x9ECParameters.getN(), ECConstants.ONE, null);
     /**
      * 32 bytes is the size of this curve's coordinates and of r and s.
      */
@@ -54,7 +58,7 @@ public final class CryptHelper {
             return Arrays.copyOfRange(rs, 1, RS_LEN + 1);
         } else if (rs.length >= RS_LEN) {
             // Anything else of 33 bytes or more cannot fit in 32.
-            throw new RuntimeException("err rs: " + f.b(rs));
+            throw new RuntimeException("err rs: " + Hex.toHexString(rs));
         } else {
             byte[] result = new byte[RS_LEN];
             Arrays.fill(result, (byte) 0);
@@ -91,20 +95,20 @@ public final class CryptHelper {
     }
 
     public static BCECPrivateKey getBCECPrivatekeyFromD(BigInteger d) {
-        b.c.c.d.f ecPrivateKeySpec = new b.c.c.d.f(d, ecParameterSpec);
+        ECPrivateKeySpec ecPrivateKeySpec = new ECPrivateKeySpec(d, ecParameterSpec);
         BCECPrivateKey ecPrivateKey = new BCECPrivateKey("EC",
-                ecPrivateKeySpec, b.c.c.c.a_2.c);
+                ecPrivateKeySpec, BouncyCastleProvider.CONFIGURATION);
         return ecPrivateKey;
     }
 
     public static BCECPrivateKey getBCECPrivatekeyFromDBytes(byte[] prik) {
-        return getBCECPrivatekeyFromD(b_2.a(prik));
+        return getBCECPrivatekeyFromD(BigIntegers.fromUnsignedByteArray(prik));
     }
 
     public static BCECPublicKey getBCECPublickeyFromXY(BigInteger x,
                                                        BigInteger y) {
-        b.c.c.d.g publicKeySpec = new b.c.c.d.g(x9ECParameters.f().a(x, y), ecParameterSpec);
-        BCECPublicKey ecPublicKey = new BCECPublicKey("EC", publicKeySpec, b.c.c.c.a_2.c);
+        ECPublicKeySpec publicKeySpec = new ECPublicKeySpec(x9ECParameters.getCurve().createPoint(x, y), ecParameterSpec);
+        BCECPublicKey ecPublicKey = new BCECPublicKey("EC", publicKeySpec, BouncyCastleProvider.CONFIGURATION);
         return ecPublicKey;
     }
 
@@ -121,12 +125,12 @@ public final class CryptHelper {
         }
         BigInteger x, y;
         if (xyBytes.length > RS_LEN * 2) {
-            x = b_2.a(xyBytes, 1, RS_LEN);
-            y = b_2.a(xyBytes, 1 + RS_LEN, RS_LEN);
+            x = BigIntegers.fromUnsignedByteArray(xyBytes, 1, RS_LEN);
+            y = BigIntegers.fromUnsignedByteArray(xyBytes, 1 + RS_LEN, RS_LEN);
 
         } else {
-            x = b_2.a(xyBytes, 0, RS_LEN);
-            y = b_2.a(xyBytes, RS_LEN, RS_LEN);
+            x = BigIntegers.fromUnsignedByteArray(xyBytes, 0, RS_LEN);
+            y = BigIntegers.fromUnsignedByteArray(xyBytes, RS_LEN, RS_LEN);
 
         }
         return getBCECPublickeyFromXY(x, y);
@@ -134,7 +138,7 @@ public final class CryptHelper {
     }
 
     public static byte[] getDbytesFromD(BigInteger d) {
-        return b_2.a(d);
+        return BigIntegers.asUnsignedByteArray(d);
     }
 
     public static PrivateKey getPrivatekeyFromD(BigInteger d)
@@ -201,8 +205,8 @@ public final class CryptHelper {
         // This is the uncompressed form: 0x04, then x and y at 32 bytes each, 65 bytes in all.
         byte[] point = new byte[RS_LEN * 2 + 1];
         point[0] = 0x04;
-        System.arraycopy(b_2.a(RS_LEN, x), 0, point, 1, RS_LEN);
-        System.arraycopy(b_2.a(RS_LEN, y), 0, point, 1 + RS_LEN, RS_LEN);
+        System.arraycopy(BigIntegers.asUnsignedByteArray(RS_LEN, x), 0, point, 1, RS_LEN);
+        System.arraycopy(BigIntegers.asUnsignedByteArray(RS_LEN, y), 0, point, 1 + RS_LEN, RS_LEN);
         return point;
     }
 
@@ -228,9 +232,9 @@ public final class CryptHelper {
      */
     public static byte[] rsAsn1ToPlainByteArray(byte[] signature) {
         // The input is a DER SEQUENCE of two INTEGERs, r then s. The output is r then s, 64 bytes.
-        u asn1 = u.a((Object) signature);
-        byte[] r = bigIntToFixexLengthBytes(l.a((Object) asn1.a(0)).k());
-        byte[] s = bigIntToFixexLengthBytes(l.a((Object) asn1.a(1)).k());
+        ASN1Sequence asn1 = ASN1Sequence.getInstance((Object) signature);
+        byte[] r = bigIntToFixexLengthBytes(ASN1Integer.getInstance((Object) asn1.getObjectAt(0)).getValue());
+        byte[] s = bigIntToFixexLengthBytes(ASN1Integer.getInstance((Object) asn1.getObjectAt(1)).getValue());
         byte[] result = new byte[RS_LEN * 2];
         System.arraycopy(r, 0, result, 0, r.length);
         System.arraycopy(s, 0, result, RS_LEN, s.length);
@@ -249,11 +253,11 @@ public final class CryptHelper {
         BigInteger r = new BigInteger(1, Arrays.copyOfRange(sign, 0, RS_LEN));
         BigInteger s = new BigInteger(1, Arrays.copyOfRange(sign, RS_LEN,
                 RS_LEN * 2));
-        b.c.a.f v = new b.c.a.f(10);
-        v.a(new l(r));
-        v.a(new l(s));
+        ASN1EncodableVector v = new ASN1EncodableVector(10);
+        v.add(new ASN1Integer(r));
+        v.add(new ASN1Integer(s));
         try {
-            return new d0(v).a("DER");
+            return new DERSequence(v).getEncoded("DER");
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -1,6 +1,6 @@
 package com.garvemex.yhtool.crypto;
 
-import b.c.f.j.f;
+import org.bouncycastle.util.encoders.Hex;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,11 +42,11 @@ public class EasyDigestUtils {
     }
 
     /**
-     * Hex forms encode the same digest bytes with f.b. For the same bytes, the byte array, stream
+     * Hex forms encode the same digest bytes with Hex.toHexString. For the same bytes, the byte array, stream
      * and string overloads of one algorithm give the same digest.
      */
     public static String md5Hex(byte[] data) {
-        return f.b(md5(data));
+        return Hex.toHexString(md5(data));
     }
 
     public static byte[] sha1(byte[] data) {
@@ -54,7 +54,7 @@ public class EasyDigestUtils {
     }
 
     public static String sha1Hex(byte[] data) {
-        return f.b(sha1(data));
+        return Hex.toHexString(sha1(data));
     }
 
     public static byte[] sha256(byte[] data) {
@@ -62,7 +62,7 @@ public class EasyDigestUtils {
     }
 
     public static String sha256Hex(byte[] data) {
-        return f.b(sha256(data));
+        return Hex.toHexString(sha256(data));
     }
 
     public static byte[] sm3(byte[] data) {
@@ -70,7 +70,7 @@ public class EasyDigestUtils {
     }
 
     public static String sm3Hex(byte[] data) {
-        return f.b(sm3(data));
+        return Hex.toHexString(sm3(data));
     }
 
     /**
@@ -96,7 +96,7 @@ public class EasyDigestUtils {
     }
 
     public static String md5Hex(InputStream data) throws IOException {
-        return f.b(md5(data));
+        return Hex.toHexString(md5(data));
     }
 
     public static byte[] sha1(InputStream data) throws IOException {
@@ -104,7 +104,7 @@ public class EasyDigestUtils {
     }
 
     public static String sha1Hex(InputStream data) throws IOException {
-        return f.b(sha1(data));
+        return Hex.toHexString(sha1(data));
     }
 
     public static byte[] sha256(InputStream data) throws IOException {
@@ -112,7 +112,7 @@ public class EasyDigestUtils {
     }
 
     public static String sha256Hex(InputStream data) throws IOException {
-        return f.b(sha256(data));
+        return Hex.toHexString(sha256(data));
     }
 
     public static byte[] sm3(InputStream data) throws IOException {
@@ -120,7 +120,7 @@ public class EasyDigestUtils {
     }
 
     public static String sm3Hex(InputStream data) throws IOException {
-        return f.b(sm3(data));
+        return Hex.toHexString(sm3(data));
     }
 
     public static byte[] md5(String data) {
@@ -128,7 +128,7 @@ public class EasyDigestUtils {
     }
 
     public static String md5Hex(String data) {
-        return f.b(md5(data));
+        return Hex.toHexString(md5(data));
     }
 
     public static byte[] sha1(String data) {
@@ -136,7 +136,7 @@ public class EasyDigestUtils {
     }
 
     public static String sha1Hex(String data) {
-        return f.b(sha1(data));
+        return Hex.toHexString(sha1(data));
     }
 
     public static byte[] sha256(String data) {
@@ -144,7 +144,7 @@ public class EasyDigestUtils {
     }
 
     public static String sha256Hex(String data) {
-        return f.b(sha256(data));
+        return Hex.toHexString(sha256(data));
     }
 
     public static byte[] sm3(String data) {
@@ -152,7 +152,7 @@ public class EasyDigestUtils {
     }
 
     public static String sm3Hex(String data) {
-        return f.b(sm3(data));
+        return Hex.toHexString(sm3(data));
     }
 
 }

@@ -1,15 +1,15 @@
 package com.garvemex.yhtool.crypto.provider;
 
-import b.c.c.c.a_2;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.security.Provider;
 import java.security.spec.AlgorithmParameterSpec;
 
-import org.spongycastle.jcajce.spec.SM2ParameterSpec;
+import org.bouncycastle.jcajce.spec.SM2ParameterSpec;
 
 public class BCProviderService extends AbstractProviderService implements ProviderService {
     public Provider createProvider() {
-        Provider p = new a_2();
+        Provider p = new BouncyCastleProvider();
         return p;
     }
 
