@@ -1,9 +1,17 @@
 package example;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
+import com.lanrifen.ecpaysdk.R;
+import com.lanrifen.ecpaysdk.activity.SettleListActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.module.MDHSAMPay;
 import com.pelronor.hybird.module.mdGZYBZHY;
 import com.pelronor.hybird.module.rsa.MDRsaEncrypt;
 
@@ -11,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * The hybrid page's part, under Robolectric as the Android host: on an activity, the bridge
  * modules are made with a web view that prints each callback, and their methods are called by
- * name with JSON params, as the page calls them.
+ * name with JSON params, as the page calls them. settle() drives MDHSAMPay against the payment
+ * platform stand-in, which must be running on 127.0.0.1:18090 (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageExample {
@@ -45,5 +55,36 @@ public class HybridPageExample {
         Object face = new mdGZYBZHY(page, webview);
         call(face, "initSDK", "{\"AEYE_AliveMotionNum\":3,\"AEYE_cameraIndex\":0}", "face-1");
         call(face, "startLivenessDetect", "{}", "face-2");
+    }
+
+    @Test
+    public void settle() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        Object pay = new MDHSAMPay(page, webview);
+        call(pay, "initRequestConfig", "{\"sec\":\"example-sec\"}", "pay-1");
+        call(pay, "gotoSettle", "{\"authCode\":\"AUTH-U1\",\"userId\":\"U1\",\"appId\":\"APP1\"}", "pay-2");
+
+        SettleListActivity list = Robolectric.buildActivity(SettleListActivity.class,
+                Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView rows = list.findViewById(R.id.m_pay_settle_list_recycle);
+        View state = list.findViewById(R.id.page_state);
+        for (int i = 0; i < 500 && rows.getCount() == 0 && state.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("SettleListActivity lists " + rows.getCount() + " pending order(s):");
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, rows);
+            System.out.println("   " + text(row, R.id.tv_settle_time) + "  " + text(row, R.id.tv_settle_org)
+                    + "  " + text(row, R.id.tv_settle_amount));
+        }
+        if (state.getVisibility() == View.VISIBLE) {
+            System.out.println("   page state: " + text(state, R.id.page_state_view_message));
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -479,7 +479,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 				ToastUtils.showHint(this, "未查询到订单明细");
 				return;
 			}
-		} else if (v.getId() == R.id.bank_add) {
+		} else if (v.getId() == R.id.ll_bank_card) {
 			if (mBankBeans.size() > 0) {
 				showBankListDialog();
 				return;
@@ -870,8 +870,23 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 		}
 	}
 
+	/**
+	 * Selects the card chosen in the card-choice dialog in the cashier's list, expanding the list
+	 * first when that card is behind the footer.
+	 */
 	private void setBankView(){
-
+		if(mBankBean==null)
+			return;
+		for (int i = 0; i < mBankBeans.size(); i++) {
+			if(mBankBeans.get(i).getBankCardId().equals(mBankBean.getBankCardId())){
+				if(i>=mNowBankBeans.size()){
+					footerAdd.performClick();
+				}
+				mChnlAdapter.setIsCheckTrue(-1);
+				mCashierBankListAdapter.setIsCheckTrue(i);
+				return;
+			}
+		}
 	}
 
 

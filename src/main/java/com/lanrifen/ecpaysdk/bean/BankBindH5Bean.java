@@ -1,0 +1,17 @@
+package com.lanrifen.ecpaysdk.bean;
+
+import java.io.Serializable;
+
+public class BankBindH5Bean implements Serializable {
+
+    private String url;
+    private String content;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
