@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelronor.hybird.md.engine.entity.CallbackInfo;
 import com.lanrifen.ecpaysdk.R;
+import com.lanrifen.ecpaysdk.activity.BankListActivity;
 import com.lanrifen.ecpaysdk.activity.SettleListActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.module.MDHSAMPay;
@@ -24,8 +25,8 @@ import org.robolectric.Shadows;
 /**
  * The hybrid page's part, under Robolectric as the Android host: on an activity, the bridge
  * modules are made with a web view that prints each callback, and their methods are called by
- * name with JSON params, as the page calls them. settle() drives MDHSAMPay against the payment
- * platform stand-in, which must be running on 127.0.0.1:18090 (see README).
+ * name with JSON params, as the page calls them. settle() and bankManager() drive MDHSAMPay against
+ * the payment platform stand-in, which must be running on 127.0.0.1:18090 (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HybridPageExample {
@@ -81,6 +82,28 @@ public class HybridPageExample {
         }
         if (state.getVisibility() == View.VISIBLE) {
             System.out.println("   page state: " + text(state, R.id.page_state_view_message));
+        }
+    }
+
+    @Test
+    public void bankManager() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        Object pay = new MDHSAMPay(page, webview);
+        call(pay, "initRequestConfig", "{\"sec\":\"example-sec\"}", "pay-3");
+        call(pay, "gotoBankManager", "{\"authCode\":\"AUTH-U2\",\"userId\":\"U2\",\"appId\":\"APP1\"}", "pay-4");
+
+        BankListActivity manager = Robolectric.buildActivity(BankListActivity.class,
+                Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView rows = manager.findViewById(R.id.m_voucher_bank_list_recycle);
+        for (int i = 0; i < 500 && rows.getCount() <= 1; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("BankListActivity lists " + (rows.getCount() - 1) + " card(s):");
+        for (int i = 0; i < rows.getCount() - 1; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            System.out.println("   " + text(row, R.id.bank_name) + "  " + text(row, R.id.bank_num)
+                    + (row.findViewById(R.id.rl_bank_error).getVisibility() == View.VISIBLE ? "  (状态异常)" : ""));
         }
     }
 

@@ -86,9 +86,9 @@ public class BankAddActivity extends NhsaBaseActivity implements View.OnClickLis
 
         showLoading();
         TreeMap<String, Object> map = UrlConstant.getCommonMap();
-        // Sends only the first six characters of the field as typed. The text must have at least 6
-        // characters, or substring throws.
-        map.put("cardNo", mTvCard.getText().toString().substring(0, 6));
+        // Sends the first six digits, with the spaces of the grouping stripped. The number must have
+        // at least 6 digits, or substring throws.
+        map.put("cardNo", mTvCard.getText().toString().replace(" ", "").substring(0, 6));
 
         NetRequestComm.doPostRequestByUrl(UrlConstant.URL_BANK + "pmc-ac/api/pay/bankCard/v1/bankcard/mapping", map, new GenericsCallback<BankBin>() {
             @Override

@@ -158,7 +158,7 @@ public class BankAddValidateActivity extends NhsaBaseActivity implements View.On
         // let the user resend.
         mIdentifyCode.timeClick(60);
         TreeMap map = UrlConstant.getCommonMap();
-        map.put("cardNo", mCard);
+        map.put("cardNo", mCard.replace(" ", ""));
         map.put("cardType", mBankBin.getCardType());
         map.put("certNo", mIdno);
         map.put("certType", "01");
@@ -214,7 +214,7 @@ public class BankAddValidateActivity extends NhsaBaseActivity implements View.On
 
         map.put("bthChnlName", mBankBin.getBankName());
         map.put("bankCode", mBankBin.getBankCode());
-        map.put("cardNo", mCard);
+        map.put("cardNo", mCard.replace(" ", ""));
         map.put("cardType", mBankBin.getCardType());
 
         map.put("phone", mTvPhone.getText().toString());

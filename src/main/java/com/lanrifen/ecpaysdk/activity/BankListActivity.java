@@ -161,6 +161,12 @@ public class BankListActivity extends NhsaBaseActivity {
         NetRequestComm.doPostRequestByUrl(UrlConstant.URL_BANK + "pmc-ac/api/pay/bankCard/v1/list", map, new GenericsCallback<BankBeanPro>() {
             @Override
             public void onError(String code, String message) {
+                // "data_null": the user has no card (left)
+                if ("data_null".equalsIgnoreCase(message)) {
+                    settleItems.clear();
+                    mAdapter.notifyDataSetChanged();
+                    return;
+                }
                 ToastUtils.showHint(BankListActivity.this, message == null || StringUtil.isEmpty(message) ? "查询银行卡列表失败" : message);
             }
 
