@@ -18,9 +18,10 @@ import java.util.Properties;
  */
 public class HsaExample {
 
-    public static void main(String[] args) throws IOException {
+    /** HsaClientProperties from a properties file of the same names. */
+    public static HsaClientProperties load(String file) throws IOException {
         Properties settings = new Properties();
-        try (InputStream in = new FileInputStream(args[0])) {
+        try (InputStream in = new FileInputStream(file)) {
             settings.load(in);
         }
         HsaClientProperties properties = new HsaClientProperties();
@@ -34,7 +35,11 @@ public class HsaExample {
         properties.setClientPubliceKey(settings.getProperty("clientPubliceKey"));
         properties.setServerPubliceKey(settings.getProperty("serverPubliceKey"));
         properties.setLogLevel(settings.getProperty("logLevel", "INFO"));
+        return properties;
+    }
 
+    public static void main(String[] args) throws IOException {
+        HsaClientProperties properties = load(args[0]);
         Map<String, Object> data = new HashMap<String, Object>();
         for (int i = 2; i < args.length; i++) {
             String[] pair = args[i].split("=", 2);

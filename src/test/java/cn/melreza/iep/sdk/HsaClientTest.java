@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvemex.yhtool.crypto.EasyCipherUtils;
 import com.sun.net.httpserver.HttpServer;
 
+import example.HsaExample;
 import gateway.HsaGateway;
 
 import java.io.FileInputStream;
@@ -36,17 +37,8 @@ public class HsaClientTest {
     }
 
     private static HsaClientProperties client(int port) throws IOException {
-        Properties s = load("hsa-client.properties");
-        HsaClientProperties p = new HsaClientProperties();
+        HsaClientProperties p = HsaExample.load("examples/hsa-client.properties");
         p.setServerUrl("http://127.0.0.1:" + port);
-        p.setPaasId(s.getProperty("paasId"));
-        p.setPaasToken(s.getProperty("paasToken"));
-        p.setAppId(s.getProperty("appId"));
-        p.setAppSecret(s.getProperty("appSecret"));
-        p.setEncKey(s.getProperty("encKey"));
-        p.setClientPrivateKey(s.getProperty("clientPrivateKey"));
-        p.setClientPubliceKey(s.getProperty("clientPubliceKey"));
-        p.setServerPubliceKey(s.getProperty("serverPubliceKey"));
         p.setLogLevel("OFF");
         return p;
     }
