@@ -216,6 +216,8 @@ public class BankAddValidateActivity extends NhsaBaseActivity implements View.On
         map.put("bankCode", mBankBin.getBankCode());
         map.put("cardNo", mCard.replace(" ", ""));
         map.put("cardType", mBankBin.getCardType());
+        map.put("validDate", mDate);
+        map.put("cvn2", mCode);
 
         map.put("phone", mTvPhone.getText().toString());
         map.put("sendMsg", mTvCode.getText().toString());

@@ -323,6 +323,8 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 
 				if(mNowBankBeans.size()>0 && !needRefreshBankCard) {
 					mCashierBankListAdapter.setIsCheckTrue(0);
+				} else if(mCashierBankListAdapter.getIsCheckTrue()>=mNowBankBeans.size()) {
+					mCashierBankListAdapter.setIsCheckTrue(-1);
 				}
 				mCashierBankListAdapter.notifyDataSetChanged();
 				Utility.setListViewHeightBasedOnChildren(mBankList);

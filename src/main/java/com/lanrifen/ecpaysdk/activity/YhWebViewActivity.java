@@ -81,7 +81,7 @@ public class YhWebViewActivity extends NhsaBaseActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             if (mWebView != null) {
-                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             // 证书校验失败时不继续加载
             handler.cancel();
@@ -147,7 +147,7 @@ public class YhWebViewActivity extends NhsaBaseActivity {
                     "  var div = document.createElement(\"div\");\n" +
                     "  var form = ");
 
-            temp.append("'" + mContent.replaceAll("\r|\n", ""));
+            temp.append("'" + mContent.replaceAll("\r|\n", "").replace("\\", "\\\\").replace("'", "\\'"));
             temp.append("'\n" +
                     " div.innerHTML = form\n" +
                     "  document.body.insertBefore(div, document.body.firstElementChild);\n" +

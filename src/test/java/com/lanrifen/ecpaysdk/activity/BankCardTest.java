@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -152,10 +154,14 @@ public class BankCardTest extends PayTestSupport {
 
     @Test
     public void webPageFromContentAndClose() {
-        Intent intent = new Intent().putExtra("content", "<form action=\"http://127.0.0.1/bind\" method=\"post\"></form>");
+        Intent intent = new Intent().putExtra("content", "<form action='http://127.0.0.1/bind' method=\"post\"><input name=\"dir\" value=\"C:\\pay\"></form>");
         YhWebViewActivity web = Robolectric.buildActivity(YhWebViewActivity.class, intent).setup().get();
         WebView webView = web.findViewById(R.id.web_view);
-        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("var form = '<form action=\"http://127.0.0.1/bind\""));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data
+                .contains("var form = '<form action=\\'http://127.0.0.1/bind\\' method=\"post\"><input name=\"dir\" value=\"C:\\\\pay\"></form>'"));
+        // a certificate error cancels the page and lets no insecure content in afterwards
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new SslErrorHandler(), null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "app://close"));
         assertTrue(web.isFinishing());
         assertFalse(shadowOf(web).getResultCode() == Activity.RESULT_OK);

@@ -98,8 +98,13 @@ public class CashierActivityTest extends PayTestSupport {
         assertEquals("添加银行卡", text(cashier.getRootView(), R.id.tv_bank_tip));
 
         banks.getAdapter().getView(5, null, banks).performClick();
-        assertEquals(BankAddActivity.class.getName(),
-                shadowOf(cashier).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent add = shadowOf(cashier).getNextStartedActivityForResult().intent;
+        assertEquals(BankAddActivity.class.getName(), add.getComponent().getClassName());
+        // back from adding a card, the list collapses again and the fifth card is no longer shown
+        shadowOf(cashier).receiveResult(add, Activity.RESULT_CANCELED, null);
+        waitFor(() -> banks.getAdapter().getCount() == 3);
+        click(cashier.findViewById(R.id.m_voucher_settle_submit));
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
