@@ -1,11 +1,11 @@
 package app.pem;
 
 import app.crypto.util.Platform;
-import app.crypto.util.encoders.HexCodec;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Base64;
 import java.util.Iterator;
 
 public class PemWriter extends BufferedWriter {
@@ -59,7 +59,7 @@ public class PemWriter extends BufferedWriter {
             this.newLine();
         }
 
-        byte[] bytes = HexCodec.encode(obj.getContent());
+        byte[] bytes = Base64.getEncoder().encode(obj.getContent());
         for (int i = 0; i < bytes.length; i += buffer.length)
         {
 

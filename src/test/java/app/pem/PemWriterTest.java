@@ -20,12 +20,11 @@ public class PemWriterTest {
     }
 
     @Test
-    public void writesContentAsHexLinesOf64() throws IOException {
-        byte[] content = new byte[40];
+    public void writesContentAsBase64LinesOf64() throws IOException {
+        byte[] content = new byte[50];
         content[0] = (byte) 0xab;
         String nl = System.lineSeparator();
-        String zeros = "00".repeat(31);
-        assertEquals("-----BEGIN TEST-----" + nl + "ab" + zeros + nl + "0000000000000000" + nl
+        assertEquals("-----BEGIN TEST-----" + nl + "qw" + "A".repeat(62) + nl + "AAA=" + nl
                 + "-----END TEST-----" + nl, write(new PemObject("TEST", content)));
     }
 
@@ -36,7 +35,7 @@ public class PemWriterTest {
                 new byte[] {1});
         String nl = System.lineSeparator();
         assertEquals("-----BEGIN KEY-----" + nl + "Proc-Type: 4,ENCRYPTED" + nl + "DEK-Info: SM4" + nl
-                + nl + "01" + nl + "-----END KEY-----" + nl, write(object));
+                + nl + "AQ==" + nl + "-----END KEY-----" + nl, write(object));
     }
 
     @Test

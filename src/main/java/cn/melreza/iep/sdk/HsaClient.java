@@ -84,12 +84,11 @@ public class HsaClient {
             , Map<String, Object> extra) throws HsaException{
         HsaRequest req = new HsaRequest();
         req.setAppId(properties.getAppId());
-        req.setVersion(properties.getVersion());
+        req.setVersion(version == null ? properties.getVersion() : version);
         req.setSignType(properties.getSignType());
         req.setEncType(properties.getEncType());
         req.setTransType(serviceId);
         req.setTimestamp(Long.toString(System.currentTimeMillis()/1000));
-        req.setSessionId(version);
         req.setData(data);
         req.setExtra(extra);
 
@@ -121,6 +120,11 @@ public class HsaClient {
         return response.getCode() != null && response.getCode() == 0;
     }
 
+    /** The sign string for the log: the appSecret that ends it is left out. */
+    private String withoutSecret(String signText) {
+        return signText.substring(0, signText.length() - String.valueOf(properties.getAppSecret()).length()) + "***";
+    }
+
     private String random32(){
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -139,7 +143,7 @@ public class HsaClient {
             byte[] signRst = EasySignerUtils.signSM3withSM2DHex(properties.getClientPrivateKey(),
                     properties.getClientPubliceKey(), waitSignStr.getBytes());
             String signHex = HexCodec.encodeToString(signRst);
-            log.info("signText[%s]", waitSignStr);
+            log.info("signText[%s]", withoutSecret(waitSignStr));
             log.info("signData[%s]", signHex);
             req.setSignData(signHex);
         }
@@ -156,7 +160,7 @@ public class HsaClient {
             }
             //忽略字段
             String waitSignStr = EasyFormatUtils.formatMapWithAppsecret(fields, properties.getAppSecret(), HsaClientProperties.IGNORE_FIELDS);
-            log.info("待验签串:%s",waitSignStr );
+            log.info("待验签串:%s",withoutSecret(waitSignStr) );
 
             String signData = response.getSignData();
             if(signData == null){

@@ -9,9 +9,11 @@ import com.garvemex.yhtool.crypto.util.BeanMapUtil;
 import com.garvemex.yhtool.crypto.util.BigDecimalFormatSerializer;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,7 +39,7 @@ public final class EasyFormatUtils {
 
     /**
      * Shared by both serialize configs and every formatter. DecimalFormat rounds HALF_EVEN by
-     * default, so 123.456 gives "123.46".
+     * default, so 123.456 gives "123.46". It is not thread-safe, so each use formats with a clone.
      */
     private static DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
@@ -166,7 +168,7 @@ public final class EasyFormatUtils {
         protected String formatBigDecimal(BigDecimal bd) {
             // Whole values print with no decimals and all others with two: 0.0000 gives "0", 0.012
             // gives "0.01".
-            return isIntegerValue(bd) ? Long.toString(bd.longValue()) : decimalFormat.format(bd);
+            return isIntegerValue(bd) ? Long.toString(bd.longValue()) : ((DecimalFormat) decimalFormat.clone()).format(bd);
         }
 
         private static Map toJSON(Object object) {
@@ -186,6 +188,11 @@ public final class EasyFormatUtils {
                 return target.toString();
             } else if (target instanceof Long) {
                 return target.toString();
+            } else if (target instanceof Byte || target instanceof BigInteger) {
+                return target.toString();
+            } else if (target instanceof Double || target instanceof Float) {
+                // Formatted as the BigDecimal that a JSON reader of the request gets for it.
+                return formatBigDecimal(new BigDecimal(target.toString()));
             } else if (target instanceof BigDecimal) {
                 return formatBigDecimal((BigDecimal) target);
             } else if (target instanceof Date || target instanceof Calendar) {
@@ -229,6 +236,10 @@ public final class EasyFormatUtils {
                 return object.toString();
             } else if (object instanceof Long) {
                 return object.toString();
+            } else if (object instanceof Byte || object instanceof BigInteger) {
+                return object.toString();
+            } else if (object instanceof Double || object instanceof Float) {
+                return formatBigDecimal(new BigDecimal(object.toString()));
             } else if (object instanceof BigDecimal) {
                 return formatBigDecimal((BigDecimal) object);
             } else if (object instanceof Date || object instanceof Calendar) {
@@ -254,13 +265,13 @@ public final class EasyFormatUtils {
         @Override
         protected String formatBigDecimal(BigDecimal bd) {
             // Always prints two decimals: 0 gives "0.00" and 0.012 gives "0.01".
-            return decimalFormat.format(bd);
+            return ((DecimalFormat) decimalFormat.clone()).format(bd);
         }
     }
 
     private static class ObjectFormatterV201 extends ObjectFormatter {
 
-        private static final Map<Integer, DecimalFormat> formatMap = new HashMap<Integer, DecimalFormat>(8);
+        private static final Map<Integer, DecimalFormat> formatMap = Collections.synchronizedMap(new HashMap<Integer, DecimalFormat>(8));
 
         static{
             formatMap.put(1, new DecimalFormat("#0.0"));
@@ -287,7 +298,7 @@ public final class EasyFormatUtils {
                 format = new DecimalFormat(String.format("#0.%0" + scale + "d", 0));
                 formatMap.put(scale, format);
             }
-            return format.format(bd);
+            return ((DecimalFormat) format.clone()).format(bd);
         }
     }
 

@@ -1,6 +1,8 @@
 package cn.melreza.iep.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,8 +19,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,6 +98,40 @@ public class HsaClientTest {
                 .execute("/api", "1101", "1.0.0", Collections.singletonMap("psn_no", "P1"));
         assertEquals(Integer.valueOf(0), response.getCode());
         assertEquals("{\"1101\":{\"psn_no\":\"P1\"}}", JSONObject.toJSONString(response.getData()));
+    }
+
+    @Test
+    public void logsNoSecretAndSignsTheCallersVersionAndNumbers() throws Exception {
+        HsaClientProperties p = client(startGateway());
+        p.setLogLevel("INFO");
+        List<String> logged = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger(HsaClient.class.getName());
+        logger.setUseParentHandlers(false);
+        logger.addHandler(handler);
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("fee", 12.5d);
+        try {
+            HsaResponse response = new HsaClient(p).execute("/api", "1101", "2.0.1", data);
+            assertEquals("{\"1101\":{\"fee\":12.5}}", JSONObject.toJSONString(response.getData()));
+        } finally {
+            logger.removeHandler(handler);
+            logger.setUseParentHandlers(true);
+        }
+        String log = String.join("\n", logged);
+        assertTrue(log.contains("\"version\":\"2.0.1\""));
+        assertFalse(log.contains("sessionId"));
+        assertFalse(log.contains(p.getAppSecret()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -81,6 +82,21 @@ public class EasyFormatUtilsTest {
         map.put("signData", "ff");
         assertEquals("b={\"m\":[\"x\",\"\"],\"z\":\"1\"}&key=k",
                 EasyFormatUtils.formatMapWithAppsecret(map, "k", new String[] {"signData"}));
+    }
+
+    @Test
+    public void otherNumbersAreFormattedAtTopLevelAndNested() {
+        Map<String, Object> nested = new HashMap<String, Object>();
+        nested.put("d", 1.5d);
+        nested.put("f", 0.25f);
+        nested.put("i", new BigInteger("12345678901234567890"));
+        nested.put("b", (byte) 7);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("n", nested);
+        map.put("top", 2.5d);
+        map.put("big", BigInteger.TEN);
+        assertEquals("big=10&n={\"b\":\"7\",\"d\":\"1.50\",\"f\":\"0.25\",\"i\":\"12345678901234567890\"}"
+                + "&top=2.50&key=k", EasyFormatUtils.formatMapWithAppsecret(map, "k", null));
     }
 
     @Test

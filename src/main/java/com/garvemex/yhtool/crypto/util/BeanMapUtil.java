@@ -11,14 +11,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Converts beans to maps either by reading fields or by calling getters. Reflection results are
- * cached per class in the two static maps.
+ * cached per class in static maps, one for each of the two modes of onlyAnnotation.
  */
 public class BeanMapUtil {
 
     private static final String GET_PREFIX = "get";
     private static Map<Class<?>, Map<String, Field>> propertiesMap = new ConcurrentHashMap<Class<?>, Map<String, Field>>(
             64);
+    private static Map<Class<?>, Map<String, Field>> annotatedPropertiesMap = new ConcurrentHashMap<Class<?>, Map<String, Field>>(
+            64);
     private static Map<Class<?>, Map<String, Method>> methodsMap = new ConcurrentHashMap<Class<?>, Map<String, Method>>(
+            64);
+    private static Map<Class<?>, Map<String, Method>> annotatedMethodsMap = new ConcurrentHashMap<Class<?>, Map<String, Method>>(
             64);
 
     public static Map<String, Object> field2Map(Object bean, boolean ingoreNull) {
@@ -30,7 +34,8 @@ public class BeanMapUtil {
      * put replaces the earlier.
      */
     private static Map<String, Field> getCachedFields(Class<?> beanClass, boolean onlyAnnotation) {
-        Map<String, Field> fieldMap = propertiesMap.get(beanClass);
+        Map<Class<?>, Map<String, Field>> cache = onlyAnnotation ? annotatedPropertiesMap : propertiesMap;
+        Map<String, Field> fieldMap = cache.get(beanClass);
         if (fieldMap == null) {
 
             fieldMap = new HashMap<String, Field>();
@@ -45,14 +50,15 @@ public class BeanMapUtil {
                 // and only one survives.
                 fieldMap.put(getFieldName(field), field);
             }
-            propertiesMap.put(beanClass, fieldMap);
+            cache.put(beanClass, fieldMap);
 
         }
         return fieldMap;
     }
 
     private static Map<String, Method> getCachedMethods(Class<?> beanClass, boolean onlyAnnotation) {
-        Map<String, Method> methodMap = methodsMap.get(beanClass);
+        Map<Class<?>, Map<String, Method>> cache = onlyAnnotation ? annotatedMethodsMap : methodsMap;
+        Map<String, Method> methodMap = cache.get(beanClass);
         if (methodMap == null) {
 
             methodMap = new HashMap<String, Method>();
@@ -63,7 +69,7 @@ public class BeanMapUtil {
                 }
                 methodMap.put(getFieldName(method), method);
             }
-            methodsMap.put(beanClass, methodMap);
+            cache.put(beanClass, methodMap);
 
         }
         return methodMap;

@@ -34,7 +34,8 @@ public class BigDecimalFormatSerializer implements ObjectSerializer {
             return;
         }
         BigDecimal value = (BigDecimal) object;
-        String text = decimalFormat.format(value);
+        // DecimalFormat is not thread-safe and the format may be shared, so a clone formats.
+        String text = ((DecimalFormat) decimalFormat.clone()).format(value);
         out.write(text);
 
     }

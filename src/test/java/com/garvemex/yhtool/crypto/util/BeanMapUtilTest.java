@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -50,6 +51,26 @@ public class BeanMapUtilTest {
         public String getOther() {
             return "o";
         }
+    }
+
+    static class ModeGetters {
+        @BeanMapField
+        public String getCode() {
+            return "c";
+        }
+
+        public String getName() {
+            return "n";
+        }
+    }
+
+    @Test
+    public void eachModeReadsItsOwnFieldsAndGetters() {
+        assertEquals(2, BeanMapUtil.field2Map(new Base(), false, false).size());
+        assertEquals(Collections.singleton("base_no"), BeanMapUtil.field2Map(new Base(), false, true).keySet());
+
+        assertEquals(Collections.singleton("code"), BeanMapUtil.getMethod2Map(new ModeGetters(), false, true).keySet());
+        assertEquals(2, BeanMapUtil.getMethod2Map(new ModeGetters(), false, false).size());
     }
 
     @Test
