@@ -109,13 +109,13 @@ public class BankAddActivity extends NhsaBaseActivity implements View.OnClickLis
                     if ("C".equalsIgnoreCase(bean.getCardType())) {
                         Intent intent = new Intent(BankAddActivity.this, BankAddNextActivity.class);
                         // Identity values from the server take precedence. The text views are the
-                        // fallback only when the server returned them empty.
-                        if (!StringUtil.isEmpty(mUserInfo.getIdNo())) {
+                        // fallback when the server returned them empty or the user info query failed.
+                        if (mUserInfo != null && !StringUtil.isEmpty(mUserInfo.getIdNo())) {
                             intent.putExtra("idno", mUserInfo.getIdNo());
                         } else {
                             intent.putExtra("idno", mTvIdno.getText().toString());
                         }
-                        if (!StringUtil.isEmpty(mUserInfo.getUserName())) {
+                        if (mUserInfo != null && !StringUtil.isEmpty(mUserInfo.getUserName())) {
                             intent.putExtra("name", mUserInfo.getUserName());
                         } else {
                             intent.putExtra("name", mTvName.getText().toString());
@@ -125,12 +125,12 @@ public class BankAddActivity extends NhsaBaseActivity implements View.OnClickLis
                         startActivityForResult(intent, 101);
                     } else if ("D".equalsIgnoreCase(bean.getCardType())) {
                         Intent intent = new Intent(BankAddActivity.this, BankAddValidateActivity.class);
-                        if (!StringUtil.isEmpty(mUserInfo.getIdNo())) {
+                        if (mUserInfo != null && !StringUtil.isEmpty(mUserInfo.getIdNo())) {
                             intent.putExtra("idno", mUserInfo.getIdNo());
                         } else {
                             intent.putExtra("idno", mTvIdno.getText().toString());
                         }
-                        if (!StringUtil.isEmpty(mUserInfo.getUserName())) {
+                        if (mUserInfo != null && !StringUtil.isEmpty(mUserInfo.getUserName())) {
                             intent.putExtra("name", mUserInfo.getUserName());
                         } else {
                             intent.putExtra("name", mTvName.getText().toString());

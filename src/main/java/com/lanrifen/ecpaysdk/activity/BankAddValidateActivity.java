@@ -228,12 +228,14 @@ public class BankAddValidateActivity extends NhsaBaseActivity implements View.On
             public void onError(String code, String message) {
                 dismissLoading();
                 // The error "data_null", compared case-insensitively, is handled as success, the
-                // same as onResponse. Any other error only closes the loading dialog.
+                // same as onResponse. Any other error closes the loading dialog and shows why.
                 if ("data_null".equalsIgnoreCase(message)) {
                     ToastUtils.showHint(BankAddValidateActivity.this, "绑卡成功");
                     setResult(RESULT_OK);
                     finish();
 
+                } else {
+                    ToastUtils.showHint(BankAddValidateActivity.this, StringUtil.isEmpty(message) ? "绑卡失败" : message);
                 }
             }
 

@@ -50,9 +50,9 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
             String label = "";
             // Maps card type codes to a label. An unknown or null code gives an empty label, so
             // only the bank name shows.
-            if ("D".equals(mBankBean.getCardType()) || "DC".equals(mBankBean.getCardType()) || "CC".equals(mBankBean.getCardType())) {
+            if ("D".equals(mBankBean.getCardType()) || "DC".equals(mBankBean.getCardType())) {
                 label = "储蓄卡";
-            } else if ("C".equals(mBankBean.getCardType()) || "SCC".equals(mBankBean.getCardType())) {
+            } else if ("C".equals(mBankBean.getCardType()) || "CC".equals(mBankBean.getCardType()) || "SCC".equals(mBankBean.getCardType())) {
                 label = "信用卡";
             } else if ("P".equals(mBankBean.getCardType()) || "PC".equals(mBankBean.getCardType())) {
                 label = "准贷记卡";

@@ -565,7 +565,8 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 
             @Override
             public void onResponse(String code, String msg, PaySelfChnlList data) {
-                mPaySelfChnlRecords.addAll(data.getRecords());
+                if(data!=null && data.getRecords()!=null)
+                    mPaySelfChnlRecords.addAll(data.getRecords());
                 if(mPaySelfChnlRecords!=null && mPaySelfChnlRecords.size()>0) {
 					mLlChnl.setVisibility(View.VISIBLE);
                     mChnlAdapter.notifyDataSetInvalidated();

@@ -80,7 +80,7 @@ public class SettleListActivity extends NhsaBaseActivity {
                     @Override
                     public int compare(SettleOrder o1, SettleOrder o2) {
                         if (o1.getCrteTime() == null) {
-                            return -1;
+                            return o2.getCrteTime() == null ? 0 : -1;
                         }
                         if (o2.getCrteTime() == null) {
                             return 1;

@@ -63,6 +63,10 @@ public class BankListAdapter extends CommonAdapter<BankBean> {
         if (bankSrc != null) {
             Glide.with(mContext).load(bankBean.getBankLogoAddress()).apply(GildeUtil.options).into(imageView);
             holder.setBackground(R.id.bank_content, bankSrc.getBankBg());
+        } else {
+            Glide.with(mContext).clear(imageView);
+            imageView.setImageResource(R.drawable.m_base_logo_bank_default);
+            holder.setBackground(R.id.bank_content, R.color.color_9094A3);
         }
 
         rlBankError.setOnClickListener(new View.OnClickListener() {

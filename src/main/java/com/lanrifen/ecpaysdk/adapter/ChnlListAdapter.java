@@ -43,6 +43,8 @@ public class ChnlListAdapter extends CommonAdapter<PaySelfChnlRecord> {
 
         if (position == 0) {
             holder.getView(R.id.view_deliver).setVisibility(View.INVISIBLE);
+        } else {
+            holder.getView(R.id.view_deliver).setVisibility(View.VISIBLE);
         }
 
         if (isCheckTrue == position) {
@@ -56,6 +58,8 @@ public class ChnlListAdapter extends CommonAdapter<PaySelfChnlRecord> {
         }else if (chnlList.getPayChnlId().contains("WX")){
             holder.setImageResource(R.id.iv_chnl_logo, R.drawable.lanrifen_pay_logo_to_wx);
 
+        }else {
+            holder.setImageResource(R.id.iv_chnl_logo, 0);
         }
         holder.setText(R.id.tv_chnl_content,chnlList.getPayChnlName());
 

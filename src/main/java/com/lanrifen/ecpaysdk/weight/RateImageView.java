@@ -47,6 +47,12 @@ public class RateImageView extends ImageView {
     public RateImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RateView, defStyleAttr, 0);
+
+        mWidthRate = typedArray.getFloat(R.styleable.RateView_widthRate, 1.f);
+        mWidthHeightRate = typedArray.getFloat(R.styleable.RateView_widthHeightRate, 1.f);
+
+        typedArray.recycle();
     }
 
 }

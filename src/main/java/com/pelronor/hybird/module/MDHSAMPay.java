@@ -28,7 +28,7 @@ public class MDHSAMPay extends MDModule {
      */
     public void initRequestConfig(String params, String callbackId) {
         // An empty or missing sec is answered with code -1 and stops here. Malformed params or a
-        // failure inside the try is only printed, so callbackId then gets no reply.
+        // failure inside the try is printed and answered with an error.
         try {
             JSONObject jsonObj = new JSONObject(params);
             String sec = jsonObj.optString("sec");
@@ -47,6 +47,7 @@ public class MDHSAMPay extends MDModule {
             excuteCallback(callbackId, jsonResult.toString(), null);
         } catch (Exception e) {
             e.printStackTrace();
+            excuteCallback(callbackId, null, "初始化请求参数失败");
         }
     }
 

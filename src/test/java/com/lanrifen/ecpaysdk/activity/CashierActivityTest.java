@@ -1,6 +1,7 @@
 package com.lanrifen.ecpaysdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import payplatform.PayPlatform;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashierActivityTest extends PayTestSupport {
@@ -81,6 +87,21 @@ public class CashierActivityTest extends PayTestSupport {
         ListView dialogList = choice.findViewById(R.id.lv_dialog_bank);
         dialogList.performItemClick(null, 1, 1);
         assertEquals("该银行卡状态异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noChannelRecordsLeaveTheChannelsHidden() throws Exception {
+        Field state = PayPlatform.class.getDeclaredField("state");
+        state.setAccessible(true);
+        ((JSONObject) state.get(mPlatform)).put("channels", null); // the channel list comes without records
+        mPay.handleApns(user("U1") + ",\"data\":{\"payOrdId\":\"P1001\"}}", "m");
+        CashierActivity cashier = started(mPage, CashierActivity.class);
+        ListView banks = cashier.findViewById(R.id.lv_bank);
+        waitFor(() -> banks.getAdapter().getCount() > 1 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("NetRequestComm")));
+        shadowOf(Looper.getMainLooper()).idle(); // the channel list's reply
+        assertFalse(cashier.isFinishing());
+        assertEquals(View.GONE, cashier.findViewById(R.id.ll_chnl).getVisibility());
     }
 
     @Test

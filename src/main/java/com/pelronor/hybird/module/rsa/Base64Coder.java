@@ -275,7 +275,7 @@ public final class Base64Coder {
         tail[dataIndex++] = (byte) (d0 << 2 | d1 >> 4);
         return tail;
 
-      } else if (!isPad(c2) && isPad(c3)) {
+      } else if (isValidBase64Char(c2) && isPad(c3)) {
 
         d2 = DECODE_TABLE[(int) c2];
         b1 = (d2 & 0x3);
