@@ -106,9 +106,9 @@ public class mdGZYBZHY extends MDModule {
             // unchanged, and the parameters are applied whatever that value is.
             int ret = AEFacePack.getInstance().AEYE_Init(mContext); //初始化sdk
             AEFacePack.getInstance().AEYE_SetParameter(paras);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("code",ret);
-            excuteCallback(callbackId, (jsonObject1).toString(), null);
+            JSONObject jsonResult = new JSONObject();
+            jsonResult.put("code",ret);
+            excuteCallback(callbackId, jsonResult.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,29 +119,29 @@ public class mdGZYBZHY extends MDModule {
         // callback. Each call registers a new listener bound to its own callback.
         AEFacePack.getInstance().AEYE_SetListener(new AEFaceInterface() {
             @Override
-            public void onStart(int i, String s) {
+            public void onStart(int code, String message) {
 
             }
 
             @Override
-            public void onProcess(int i, String s) {
+            public void onProcess(int step, String message) {
 
             }
 
             @Override
-            public void onPrompt(int i, String s) {
+            public void onPrompt(int code, String message) {
 
             }
 
-            // Only the finish event is reported: value is the int and data is the string passed in
+            // Only the finish event is reported: value is the code and data is the result passed in
             // by the SDK.
             @Override
-            public void onFinish(int i, String s) {
+            public void onFinish(int code, String result) {
                 JSONObject jsonData = new JSONObject();
                 try {
-                    jsonData.put("value", i);
-                    jsonData.put("data",s);
-                    excuteCallback(callback, (jsonData).toString(), null);
+                    jsonData.put("value", code);
+                    jsonData.put("data",result);
+                    excuteCallback(callback, jsonData.toString(), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -80,17 +80,17 @@ public final class Base64Coder {
 
     // Each 3 bytes of raw data is encoded into 4 bytes
     // (including end-padding).  Round up if any
-    // remaining bits per line.
-    int lineCount = blockCount;
+    // remaining bits.
+    int encodedBlockCount = blockCount;
     if (remainderBits != 0) {
-      lineCount++;
+      encodedBlockCount++;
     }
 
     int dataIndex = 0;
-    char[] outBuffer = new char[lineCount * CHARS_PER_BLOCK];
+    char[] outBuffer = new char[encodedBlockCount * CHARS_PER_BLOCK];
     int charIndex = 0;
 
-    for (int line = 0; line < blockCount; line++) {
+    for (int block = 0; block < blockCount; block++) {
       byte d0 = data[dataIndex++];
       byte d1 = data[dataIndex++];
       byte d2 = data[dataIndex++];

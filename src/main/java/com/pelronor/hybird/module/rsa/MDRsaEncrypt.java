@@ -40,7 +40,7 @@ public class MDRsaEncrypt extends MDModule {
         String publicConfig = MDModlueUtil.getThirdConfigInfo("rsaEncrypt", mContext.getApplicationContext());
         if (!TextUtils.isEmpty(publicConfig)) {
             // Expects the rsaEncrypt config to be a JSON object whose pubKey entry is a string.
-            publicKey = (String) MDGsonUtil.jsonToMap(publicConfig).get("pubKey");
+            publicKey = MDGsonUtil.jsonToMap(publicConfig).get("pubKey");
             if (TextUtils.isEmpty(publicKey)) {
                 MDModlueUtil.log("请在Config.json中配置rsaEncrypt公钥");
             }
@@ -62,23 +62,23 @@ public class MDRsaEncrypt extends MDModule {
     /**
      * 解密
      *
-     * @param paramt
+     * @param params
      * @param callbackId
      */
-    public void decrypt(String paramt, String callbackId) {
+    public void decrypt(String params, String callbackId) {
         if (MDTextUtil.isEmpty(publicKey)) {
             sendResult(callbackId, null, "请在Config.json中配置rsaEncrypt公钥");
             return;
         }
 
-        if (MDTextUtil.isEmpty(paramt)) {
+        if (MDTextUtil.isEmpty(params)) {
             sendResult(callbackId, null, "传入的参数为空");
             return;
         }
         JSONObject jsonObj;
         JSONObject resultObj = new JSONObject();
         try {
-            jsonObj = new JSONObject(paramt);
+            jsonObj = new JSONObject(params);
             // Each top-level value is decrypted separately and stored under the same key, e.g.
             // {"a":"<cipher>"} whose plaintext is [1,2] returns {"a":[1,2]}. An empty object
             // returns "{}".
@@ -86,18 +86,18 @@ public class MDRsaEncrypt extends MDModule {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 String value = jsonObj.getString(key);
-                Object keyObj;
+                Object plainValue;
                 //解密
-                keyObj = RsaCodec.decrypt(value, publicKey);
+                plainValue = RsaCodec.decrypt(value, publicKey);
                 // Plaintext starting with { or [ is parsed into JSON; any other plaintext stays a
                 // string. If the parse fails, the JSONException reports the whole call as a format
                 // error.
-                if (keyObj.toString().startsWith("{")) {
-                    keyObj = new JSONObject(keyObj.toString());
-                } else if (keyObj.toString().startsWith("[")) {
-                    keyObj = new JSONArray(keyObj.toString());
+                if (plainValue.toString().startsWith("{")) {
+                    plainValue = new JSONObject(plainValue.toString());
+                } else if (plainValue.toString().startsWith("[")) {
+                    plainValue = new JSONArray(plainValue.toString());
                 }
-                resultObj.put(key, keyObj);
+                resultObj.put(key, plainValue);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -116,22 +116,22 @@ public class MDRsaEncrypt extends MDModule {
     /**
      * 加密
      *
-     * @param paramt
+     * @param params
      * @param callbackId
      */
-    public void encrypt(String paramt, String callbackId) {
+    public void encrypt(String params, String callbackId) {
         if (MDTextUtil.isEmpty(publicKey)) {
             sendResult(callbackId, null, "请在Config.json中配置rsaEncrypt公钥");
             return;
         }
-        if (MDTextUtil.isEmpty(paramt)) {
+        if (MDTextUtil.isEmpty(params)) {
             sendResult(callbackId, null, "传入的参数为空");
             return;
         }
         JSONObject jsonObj;
         JSONObject resultObj = new JSONObject();
         try {
-            jsonObj = new JSONObject(paramt);
+            jsonObj = new JSONObject(params);
             Iterator<String> iterator = jsonObj.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
@@ -155,25 +155,25 @@ public class MDRsaEncrypt extends MDModule {
 
     /**
      * 验签
-     * @param paramt
+     * @param params
      * @param callbackId
      */
-    public void verify(String paramt,String callbackId){
+    public void verify(String params,String callbackId){
        if(MDTextUtil.isEmpty(publicKey)) {
             sendResult(callbackId, null, "请在Config.json中配置rsaEncrypt公钥");
             return;
        }
 
-        if (MDTextUtil.isEmpty(paramt)) {
+        if (MDTextUtil.isEmpty(params)) {
             sendResult(callbackId, null, "传入的参数为空");
             return;
         }
 
         // Only content and sign are read; any other keys are ignored.
-        HashMap<String, String> jsonObj = MDGsonUtil.jsonToMap(paramt);
+        HashMap<String, String> paramMap = MDGsonUtil.jsonToMap(params);
 
-        String content = jsonObj.get("content");
-        String sign = jsonObj.get("sign");
+        String content = paramMap.get("content");
+        String sign = paramMap.get("sign");
 
         if(TextUtils.isEmpty(content)||TextUtils.isEmpty(sign)){
             sendResult(callbackId, null, "content和sign不能为空");
@@ -181,16 +181,16 @@ public class MDRsaEncrypt extends MDModule {
         }
 
         // The boolean from RsaCodec.verify is returned as data under result, never as an error.
-        boolean flag = RsaCodec.verify(content, sign, publicKey);
+        boolean verified = RsaCodec.verify(content, sign, publicKey);
 
-        JSONObject object = new JSONObject();
+        JSONObject resultObj = new JSONObject();
         try {
-            object.put("result", flag);
+            resultObj.put("result", verified);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        sendResult(callbackId, object.toString(), null);
+        sendResult(callbackId, resultObj.toString(), null);
 
     }
 

@@ -41,7 +41,7 @@ public final class RsaCodec {
         PublicKey key = publicKey(publicKey);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        int blockSize = ((RSAPublicKey) key).getModulus().bitLength() / 8 - 11;
+        int blockSize = ((RSAPublicKey) key).getModulus().bitLength() / Byte.SIZE - 11;
         return Base64Coder.encode(doBlocks(cipher, data.getBytes(StandardCharsets.UTF_8), blockSize));
     }
 
@@ -50,7 +50,7 @@ public final class RsaCodec {
         PublicKey key = publicKey(publicKey);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, key);
-        int blockSize = ((RSAPublicKey) key).getModulus().bitLength() / 8;
+        int blockSize = ((RSAPublicKey) key).getModulus().bitLength() / Byte.SIZE;
         return new String(doBlocks(cipher, Base64Coder.decode(cipherText), blockSize), StandardCharsets.UTF_8);
     }
 
