@@ -3,6 +3,7 @@ package com.lanrifen.ecpaysdk.weight;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ public class IdentifyCode extends TextView {
         stopTimer();
         setEnabled(false);
         setText(seconds + "s后重新获取");
-        mTimer = new CountDownTimer(seconds * 1000L, 1000) {
+        mTimer = new CountDownTimer(seconds * DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 setText(Math.round(millisUntilFinished / 1000.0) + "s后重新获取");

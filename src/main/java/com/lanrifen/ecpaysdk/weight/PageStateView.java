@@ -70,7 +70,7 @@ public class PageStateView extends RelativeLayout {
     ImageView mShowImage;//图片
     View mLoadView;//加载控件
     String mMessage;//刷新的时候需要设置文字
-    String newText;
+    String customBtnText;
 
     /**
      * After this, any setState, setMessage, setText or measure pass throws NullPointerException.
@@ -178,9 +178,9 @@ public class PageStateView extends RelativeLayout {
         // The id anchors the button (BELOW) and the image (ABOVE). The message is centered in the
         // parent, so the whole group stays centered around it.
         mStateMessage.setId(R.id.page_state_view_message);
-        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mStateMessage.setLayoutParams(layoutParams2);
+        LayoutParams messageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        messageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mStateMessage.setLayoutParams(messageParams);
         mStateMessage.setTextColor(getResources().getColor(R.color.color_303133));
         mStateMessage.setTextSize(15);
         addView(mStateMessage);
@@ -198,20 +198,20 @@ public class PageStateView extends RelativeLayout {
         mSolveBtn.setTextColor(getResources().getColor(R.color.white));
         mSolveBtn.setTextSize(13);
         mSolveBtn.setPadding(DensityUtil.dip2px(30), 0, DensityUtil.dip2px(30), 0);
-        LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(40));
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams.addRule(RelativeLayout.BELOW, R.id.page_state_view_message);
-        layoutParams.topMargin = DensityUtil.dip2px(20);
-        mSolveBtn.setLayoutParams(layoutParams);
+        LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(40));
+        buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        buttonParams.addRule(RelativeLayout.BELOW, R.id.page_state_view_message);
+        buttonParams.topMargin = DensityUtil.dip2px(20);
+        mSolveBtn.setLayoutParams(buttonParams);
         addView(mSolveBtn);
 
         //设置显示图片
         mShowImage = new ImageView(getContext());
-        LayoutParams layoutParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams1.addRule(RelativeLayout.ABOVE, R.id.page_state_view_message);
+        LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imageParams.addRule(RelativeLayout.ABOVE, R.id.page_state_view_message);
         mShowImage.setId(R.id.page_state_view_image);
-        mShowImage.setLayoutParams(layoutParams1);
+        mShowImage.setLayoutParams(imageParams);
         addView(mShowImage);
 
         // A tap can both open settings and fire the refresh callback. STATE_EXPECT and
@@ -221,9 +221,9 @@ public class PageStateView extends RelativeLayout {
             public void onMultiClick(View v) {
                 switch (autoCheckState) {
                     case STATE_NO_NETWORK:
-                        Intent wifiSettingsIntent = new Intent();
-                        wifiSettingsIntent.setAction(Settings.ACTION_SETTINGS);
-                        ((Activity) getContext()).startActivity(wifiSettingsIntent);
+                        Intent settingsIntent = new Intent();
+                        settingsIntent.setAction(Settings.ACTION_SETTINGS);
+                        ((Activity) getContext()).startActivity(settingsIntent);
                         break;
                 }
                 if (autoCheckState == AutoCheckState.STATE_NORMAL) {
@@ -301,9 +301,9 @@ public class PageStateView extends RelativeLayout {
     }
 
     /**
-     * This is the button caption used whenever newText is null or empty.
+     * This is the button caption used whenever customBtnText is null or empty.
      */
-    String oldText="刷新试试";
+    String defaultBtnText="刷新试试";
     /**
      * 设置动态加载的信息
      */
@@ -322,9 +322,9 @@ public class PageStateView extends RelativeLayout {
      * 设置动态加载的按钮的文本
      */
     public void setText(String text) {
-        // A null text keeps the current caption. Pass an empty string to fall back to oldText.
+        // A null text keeps the current caption. Pass an empty string to fall back to defaultBtnText.
         if (text != null) {
-            this.newText = text;
+            this.customBtnText = text;
         }
         checkState();
     }
@@ -347,10 +347,10 @@ public class PageStateView extends RelativeLayout {
                         mStateMessage.setText("获取信息异常");
                     }
 
-                    if (!StringUtil.isEmpty(newText)) {
-                        mSolveBtn.setText(newText);
+                    if (!StringUtil.isEmpty(customBtnText)) {
+                        mSolveBtn.setText(customBtnText);
                     } else {
-                        mSolveBtn.setText(oldText);
+                        mSolveBtn.setText(defaultBtnText);
                     }
                     mSolveBtn.setVisibility(VISIBLE);
                     mShowImage.setVisibility(VISIBLE);
@@ -365,10 +365,10 @@ public class PageStateView extends RelativeLayout {
                         mStateMessage.setText("暂无数据");
                     }
 
-                    if (!StringUtil.isEmpty(newText)) {
-                        mSolveBtn.setText(newText);
+                    if (!StringUtil.isEmpty(customBtnText)) {
+                        mSolveBtn.setText(customBtnText);
                     } else {
-                        mSolveBtn.setText(oldText);
+                        mSolveBtn.setText(defaultBtnText);
                     }
                     mSolveBtn.setVisibility(VISIBLE);
                     mShowImage.setVisibility(VISIBLE);
@@ -383,10 +383,10 @@ public class PageStateView extends RelativeLayout {
                         mStateMessage.setText("404未找到页面");
                     }
 
-                    if (!StringUtil.isEmpty(newText)) {
-                        mSolveBtn.setText(newText);
+                    if (!StringUtil.isEmpty(customBtnText)) {
+                        mSolveBtn.setText(customBtnText);
                     } else {
-                        mSolveBtn.setText(oldText);
+                        mSolveBtn.setText(defaultBtnText);
                     }
                     mSolveBtn.setVisibility(VISIBLE);
                     mShowImage.setVisibility(VISIBLE);
@@ -401,10 +401,10 @@ public class PageStateView extends RelativeLayout {
                         mStateMessage.setText("没有找到信息");
                     }
 
-                    if (!StringUtil.isEmpty(newText)) {
-                        mSolveBtn.setText(newText);
+                    if (!StringUtil.isEmpty(customBtnText)) {
+                        mSolveBtn.setText(customBtnText);
                     } else {
-                        mSolveBtn.setText(oldText);
+                        mSolveBtn.setText(defaultBtnText);
                     }
                     mSolveBtn.setVisibility(VISIBLE);
                     mShowImage.setVisibility(VISIBLE);
@@ -419,10 +419,10 @@ public class PageStateView extends RelativeLayout {
                         mStateMessage.setText("请求超时");
                     }
 
-                    if (!StringUtil.isEmpty(newText)) {
-                        mSolveBtn.setText(newText);
+                    if (!StringUtil.isEmpty(customBtnText)) {
+                        mSolveBtn.setText(customBtnText);
                     } else {
-                        mSolveBtn.setText(oldText);
+                        mSolveBtn.setText(defaultBtnText);
                     }
                     mSolveBtn.setVisibility(VISIBLE);
                     mShowImage.setVisibility(VISIBLE);
@@ -437,10 +437,10 @@ public class PageStateView extends RelativeLayout {
                         mStateMessage.setText("系统繁忙");
                     }
 
-                    if (!StringUtil.isEmpty(newText)) {
-                        mSolveBtn.setText(newText);
+                    if (!StringUtil.isEmpty(customBtnText)) {
+                        mSolveBtn.setText(customBtnText);
                     } else {
-                        mSolveBtn.setText(oldText);
+                        mSolveBtn.setText(defaultBtnText);
                     }
                     mSolveBtn.setVisibility(VISIBLE);
                     mShowImage.setVisibility(VISIBLE);
