@@ -193,8 +193,8 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 		mChnlAdapter.setOnItemClickListener(new ChnlListAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				if(mCashierBankListAdapter.getIsCheckTrue()!=-1){
-					mCashierBankListAdapter.setIsCheckTrue(-1);
+				if(mCashierBankListAdapter.getCheckedPosition()!=-1){
+					mCashierBankListAdapter.setCheckedPosition(-1);
 				}
 			}
 		});
@@ -206,8 +206,8 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 		mCashierBankListAdapter.setOnItemClickListener(new CashierBankListAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				if(mChnlAdapter.getIsCheckTrue()!=-1){
-					mChnlAdapter.setIsCheckTrue(-1);
+				if(mChnlAdapter.getCheckedPosition()!=-1){
+					mChnlAdapter.setCheckedPosition(-1);
 				}
 			}
 		});
@@ -322,9 +322,9 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 				}
 
 				if(mNowBankBeans.size()>0 && !needRefreshBankCard) {
-					mCashierBankListAdapter.setIsCheckTrue(0);
-				} else if(mCashierBankListAdapter.getIsCheckTrue()>=mNowBankBeans.size()) {
-					mCashierBankListAdapter.setIsCheckTrue(-1);
+					mCashierBankListAdapter.setCheckedPosition(0);
+				} else if(mCashierBankListAdapter.getCheckedPosition()>=mNowBankBeans.size()) {
+					mCashierBankListAdapter.setCheckedPosition(-1);
 				}
 				mCashierBankListAdapter.notifyDataSetChanged();
 				Utility.setListViewHeightBasedOnChildren(mBankList);
@@ -441,19 +441,19 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 					return;
 				}
 
-				if(mChnlAdapter.getIsCheckTrue()==-1 && mCashierBankListAdapter.getIsCheckTrue()==-1){
+				if(mChnlAdapter.getCheckedPosition()==-1 && mCashierBankListAdapter.getCheckedPosition()==-1){
 					ToastUtils.showHint(this,"请选择支付方式");
 					return;
 				}
 
 				// A self-pay channel selection takes precedence. The selection index doubles as
 				// the position in mPaySelfChnlRecords.
-				if(mChnlAdapter.getIsCheckTrue()!=-1){
+				if(mChnlAdapter.getCheckedPosition()!=-1){
 					if(StringUtil.isEmpty(LanriFenTask.getInstance().getPayHiAction())){
 						ToastUtils.showWarn(CashierActivity.this,"请设置自费页面");
 						return;
 					}
-					String payChnlId = mPaySelfChnlRecords.get(mChnlAdapter.getIsCheckTrue()).getPayChnlId();
+					String payChnlId = mPaySelfChnlRecords.get(mChnlAdapter.getCheckedPosition()).getPayChnlId();
 					// The action string comes from LanriFenTask. If no activity handles it,
 					// startActivityForResult throws, and the catch turns that into a toast.
 					try {
@@ -468,7 +468,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 					// The bank selection index is a position in mNowBankBeans, the visible and
 					// possibly collapsed list. Only a card whose status is "1" proceeds to
 					// payment.
-					mBankBean = mNowBankBeans.get(mCashierBankListAdapter.getIsCheckTrue());
+					mBankBean = mNowBankBeans.get(mCashierBankListAdapter.getCheckedPosition());
 					if (mBankBean.getBankCardStas().equals("1")) {
 						medPay();
 					} else {
@@ -885,8 +885,8 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 				if(i>=mNowBankBeans.size()){
 					footerAdd.performClick();
 				}
-				mChnlAdapter.setIsCheckTrue(-1);
-				mCashierBankListAdapter.setIsCheckTrue(i);
+				mChnlAdapter.setCheckedPosition(-1);
+				mCashierBankListAdapter.setCheckedPosition(i);
 				return;
 			}
 		}

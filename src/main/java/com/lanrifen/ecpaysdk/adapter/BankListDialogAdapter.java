@@ -23,26 +23,26 @@ public class BankListDialogAdapter extends CommonAdapter<BankBean> {
     @Override
     protected void convert(final ViewHolder holder, final BankBean bankBean,
                            final int position) {
-        StringBuilder temp = new StringBuilder();
+        StringBuilder label = new StringBuilder();
         if (!StringUtil.isEmpty(bankBean.getBankName()))
-            temp.append(bankBean.getBankName());
-        temp.append("(");
+            label.append(bankBean.getBankName());
+        label.append("(");
         if ("A".equalsIgnoreCase(bankBean.getCardType())) {
-            temp.append("贷记卡");
+            label.append("贷记卡");
         } else if ("C".equalsIgnoreCase(bankBean.getCardType())) {
-            temp.append("信用卡");
+            label.append("信用卡");
         } else if ("D".equalsIgnoreCase(bankBean.getCardType())) {
-            temp.append("储蓄卡");
+            label.append("储蓄卡");
         }
         if (bankBean.getBankNo() != null) {
             if (bankBean.getBankNo().length() > 4) {
-                temp.append(bankBean.getBankNo().substring(bankBean.getBankNo().length() - 4, bankBean.getBankNo().length()));
+                label.append(bankBean.getBankNo().substring(bankBean.getBankNo().length() - 4, bankBean.getBankNo().length()));
             } else {
-                temp.append(bankBean.getBankNo());
+                label.append(bankBean.getBankNo());
             }
         }
-        temp.append(")");
-        holder.setText(R.id.bank_content, temp.toString());
+        label.append(")");
+        holder.setText(R.id.bank_content, label.toString());
 
         if (!StringUtil.isEmpty(bankBean.getBankLogoAddress())) {
             Glide.with(mContext).load(bankBean.getBankLogoAddress()).apply(GildeUtil.options).into((ImageView) holder.getView(R.id.bank_logo));

@@ -20,14 +20,14 @@ public class CashierBankListAdapter extends CommonAdapter<BankBean> {
         super(context, datas, layoutId);
     }
 
-    int isCheckTrue = -1;
+    int checkedPosition = -1;
 
-    public int getIsCheckTrue() {
-        return isCheckTrue;
+    public int getCheckedPosition() {
+        return checkedPosition;
     }
 
-    public void setIsCheckTrue(int isCheckTrue) {
-        this.isCheckTrue = isCheckTrue;
+    public void setCheckedPosition(int checkedPosition) {
+        this.checkedPosition = checkedPosition;
         notifyDataSetChanged();
     }
 
@@ -46,26 +46,26 @@ public class CashierBankListAdapter extends CommonAdapter<BankBean> {
     @Override
     protected void convert(final ViewHolder holder, final BankBean bankBean,
                            final int position) {
-        StringBuilder temp = new StringBuilder();
+        StringBuilder label = new StringBuilder();
         if (!StringUtil.isEmpty(bankBean.getBankName()))
-            temp.append(bankBean.getBankName());
-        temp.append("(");
+            label.append(bankBean.getBankName());
+        label.append("(");
         if ("A".equalsIgnoreCase(bankBean.getCardType())) {
-            temp.append("贷记卡");
+            label.append("贷记卡");
         } else if ("C".equalsIgnoreCase(bankBean.getCardType())) {
-            temp.append("信用卡");
+            label.append("信用卡");
         } else if ("D".equalsIgnoreCase(bankBean.getCardType())) {
-            temp.append("储蓄卡");
+            label.append("储蓄卡");
         }
         if (bankBean.getBankNo() != null) {
             if (bankBean.getBankNo().length() > 4) {
-                temp.append(bankBean.getBankNo().substring(bankBean.getBankNo().length() - 4, bankBean.getBankNo().length()));
+                label.append(bankBean.getBankNo().substring(bankBean.getBankNo().length() - 4, bankBean.getBankNo().length()));
             } else {
-                temp.append(bankBean.getBankNo());
+                label.append(bankBean.getBankNo());
             }
         }
-        temp.append(")");
-        holder.setText(R.id.bank_content, temp.toString());
+        label.append(")");
+        holder.setText(R.id.bank_content, label.toString());
 
         if (!StringUtil.isEmpty(bankBean.getBankLogoAddress())) {
             Glide.with(mContext).load(bankBean.getBankLogoAddress()).apply(GildeUtil.options).into((ImageView) holder.getView(R.id.bank_logo));
@@ -101,16 +101,16 @@ public class CashierBankListAdapter extends CommonAdapter<BankBean> {
         }
 
 
-        if (isCheckTrue == position) {
-            ((ImageView) holder.getView(R.id.iv_bank)).setSelected(true);
+        if (checkedPosition == position) {
+            holder.getView(R.id.iv_bank).setSelected(true);
         } else {
-            ((ImageView) holder.getView(R.id.iv_bank)).setSelected(false);
+            holder.getView(R.id.iv_bank).setSelected(false);
         }
-        (holder.getView(R.id.ll_total)).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.ll_total).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!((ImageView) holder.getView(R.id.iv_bank)).isSelected()) {
-                    isCheckTrue = position;
+                if (!holder.getView(R.id.iv_bank).isSelected()) {
+                    checkedPosition = position;
                 }
                 notifyDataSetChanged();
                 if (mOnItemClickListener != null) {

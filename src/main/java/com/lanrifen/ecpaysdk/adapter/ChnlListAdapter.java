@@ -2,7 +2,6 @@ package com.lanrifen.ecpaysdk.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.lanrifen.ecpaysdk.R;
 import com.lanrifen.ecpaysdk.bean.PaySelfChnlRecord;
@@ -14,14 +13,14 @@ public class ChnlListAdapter extends CommonAdapter<PaySelfChnlRecord> {
         super(context, datas, layoutId);
     }
 
-    int isCheckTrue = -1;
+    int checkedPosition = -1;
 
-    public int getIsCheckTrue() {
-        return isCheckTrue;
+    public int getCheckedPosition() {
+        return checkedPosition;
     }
 
-    public void setIsCheckTrue(int isCheckTrue) {
-        this.isCheckTrue = isCheckTrue;
+    public void setCheckedPosition(int checkedPosition) {
+        this.checkedPosition = checkedPosition;
         notifyDataSetChanged();
     }
 
@@ -38,7 +37,7 @@ public class ChnlListAdapter extends CommonAdapter<PaySelfChnlRecord> {
     }
 
     @Override
-    protected void convert(final ViewHolder holder, final PaySelfChnlRecord chnlList,
+    protected void convert(final ViewHolder holder, final PaySelfChnlRecord chnlRecord,
                            final int position) {
 
         if (position == 0) {
@@ -47,27 +46,27 @@ public class ChnlListAdapter extends CommonAdapter<PaySelfChnlRecord> {
             holder.getView(R.id.view_deliver).setVisibility(View.VISIBLE);
         }
 
-        if (isCheckTrue == position) {
-            ((ImageView) holder.getView(R.id.iv_chnl)).setSelected(true);
+        if (checkedPosition == position) {
+            holder.getView(R.id.iv_chnl).setSelected(true);
         } else {
-            ((ImageView) holder.getView(R.id.iv_chnl)).setSelected(false);
+            holder.getView(R.id.iv_chnl).setSelected(false);
         }
 
-        if (chnlList.getPayChnlId().contains("ALI")){
+        if (chnlRecord.getPayChnlId().contains("ALI")){
             holder.setImageResource(R.id.iv_chnl_logo, R.drawable.lanrifen_pay_logo_to_ali);
-        }else if (chnlList.getPayChnlId().contains("WX")){
+        }else if (chnlRecord.getPayChnlId().contains("WX")){
             holder.setImageResource(R.id.iv_chnl_logo, R.drawable.lanrifen_pay_logo_to_wx);
 
         }else {
             holder.setImageResource(R.id.iv_chnl_logo, 0);
         }
-        holder.setText(R.id.tv_chnl_content,chnlList.getPayChnlName());
+        holder.setText(R.id.tv_chnl_content,chnlRecord.getPayChnlName());
 
-        (holder.getView(R.id.ll_chnl)).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.ll_chnl).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!((ImageView) holder.getView(R.id.iv_chnl)).isSelected()) {
-                    isCheckTrue = position;
+                if (!holder.getView(R.id.iv_chnl).isSelected()) {
+                    checkedPosition = position;
                 }
                 notifyDataSetChanged();
                 if (mOnItemClickListener != null) {
