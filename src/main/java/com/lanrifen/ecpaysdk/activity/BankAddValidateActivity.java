@@ -72,11 +72,11 @@ public class BankAddValidateActivity extends NhsaBaseActivity implements View.On
         mBankBin = (BankBin) getIntent().getSerializableExtra("BankBin");
 
 
-        mTvPhone = (TextView) findViewById(R.id.tv_phone);
-        mTvCode = (TextView) findViewById(R.id.tv_code);
-        mCbBind = (CheckBox) findViewById(R.id.cb_bind_protect);
-        mIdentifyCode = (IdentifyCode) findViewById(R.id.m_pay_code_btn);
-        mBindAgent = (LinearLayout) findViewById(R.id.bind_agent);
+        mTvPhone = findViewById(R.id.tv_phone);
+        mTvCode = findViewById(R.id.tv_code);
+        mCbBind = findViewById(R.id.cb_bind_protect);
+        mIdentifyCode = findViewById(R.id.m_pay_code_btn);
+        mBindAgent = findViewById(R.id.bind_agent);
         mIdentifyCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class BankAddValidateActivity extends NhsaBaseActivity implements View.On
         // The code button starts enabled because sendBankSms checks the phone length itself before
         // sending.
         mIdentifyCode.setEnabled(true);
-        mSubmit = (Button) findViewById(R.id.submit);
+        mSubmit = findViewById(R.id.submit);
         mTvPhone.addTextChangedListener(this);
         mTvCode.addTextChangedListener(this);
         mCbBind.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -43,9 +43,9 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
 
         mBankBean = (BankBean) getIntent().getSerializableExtra("bankBean");
 
-        mTvCardNo = (TextView) findViewById(R.id.tv_cardno);
-        mTvCardType = (TextView) findViewById(R.id.tv_cardtype);
-        mTvCardED = (TextView) findViewById(R.id.tv_card_ed);
+        mTvCardNo = findViewById(R.id.tv_cardno);
+        mTvCardType = findViewById(R.id.tv_cardtype);
+        mTvCardED = findViewById(R.id.tv_card_ed);
         if (mBankBean != null) {
             String label = "";
             // Maps card type codes to a label. An unknown or null code gives an empty label, so
@@ -65,7 +65,7 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
             mTvCardED.setText("");
 
         }
-        mSubmit = (Button) findViewById(R.id.submit);
+        mSubmit = findViewById(R.id.submit);
         mSubmit.setOnClickListener(this);
     }
 
@@ -73,7 +73,7 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.submit) {
-            prePay();
+            unbindCard();
         }
     }
 
@@ -88,7 +88,7 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
     /**
      * Posts the card's bankCardId to the delete endpoint while a loading dialog is shown.
      */
-    private void prePay() {
+    private void unbindCard() {
         showLoading("正在解除绑定");
         TreeMap map = UrlConstant.getCommonMap();
         map.put("bankCardId", mBankBean.getBankCardId());
@@ -109,7 +109,7 @@ public class BankDetailActivity extends NhsaBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onResponse(String code, String msg, Object headerBean) {
+            public void onResponse(String code, String msg, Object result) {
                 dismissLoading();
                 ToastUtils.showHint(BankDetailActivity.this, "解除成功");
                 // RESULT_OK makes BankListActivity reload, since after request 101 it reloads only

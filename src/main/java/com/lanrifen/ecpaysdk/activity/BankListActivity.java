@@ -33,8 +33,8 @@ import java.util.TreeMap;
 public class BankListActivity extends NhsaBaseActivity {
 
 
-    ListView mRecycleView;
-    List<BankBean> settleItems = new ArrayList<>();
+    ListView mListView;
+    List<BankBean> bankItems = new ArrayList<>();
     BankListAdapter mAdapter;
 
     @Override
@@ -55,35 +55,35 @@ public class BankListActivity extends NhsaBaseActivity {
                     }
                 }).build();
 
-        mRecycleView = (ListView) findViewById(R.id.m_voucher_bank_list_recycle);
-        // The adapter is given settleItems itself, so changing that list and calling
+        mListView = findViewById(R.id.m_voucher_bank_list_recycle);
+        // The adapter is given bankItems itself, so changing that list and calling
         // notifyDataSetChanged refreshes the rows.
-        mAdapter = new BankListAdapter(this, settleItems, R.layout.m_pay_item_settle_bank_list);
-        View v = LayoutInflater.from(this).inflate(R.layout.m_pay_activity_bank_list_footer, null);
+        mAdapter = new BankListAdapter(this, bankItems, R.layout.m_pay_item_settle_bank_list);
+        View footer = LayoutInflater.from(this).inflate(R.layout.m_pay_activity_bank_list_footer, null);
 
-        v.setOnClickListener(new View.OnClickListener() {
+        footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(BankListActivity.this, BankAddActivity.class);
                 startActivityForResult(intent, 102);
             }
         });
-        // The footer sits at position settleItems.size(), so the range check in onItemClick keeps
+        // The footer sits at position bankItems.size(), so the range check in onItemClick keeps
         // footer taps out.
-        mRecycleView.addFooterView(v);
-        mRecycleView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mListView.addFooterView(footer);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i >= 0 && i < settleItems.size()) {
-                    if ("1".equals(settleItems.get(i).getBankCardStas())) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position >= 0 && position < bankItems.size()) {
+                    if ("1".equals(bankItems.get(position).getBankCardStas())) {
                         Intent intent = new Intent(BankListActivity.this, BankDetailActivity.class);
-                        intent.putExtra("bankBean", settleItems.get(i));
+                        intent.putExtra("bankBean", bankItems.get(position));
                         startActivityForResult(intent, 101);
                     }
                 }
             }
         });
-        mRecycleView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         mAdapter.setmBandErrorClick(new BankListAdapter.BankErrorClick() {
             @Override
             public void onBankErrorClick(BankBean bean, int position) {
@@ -104,8 +104,8 @@ public class BankListActivity extends NhsaBaseActivity {
     public void bankCheck(BankBean bean, int position) {
         // The loading flag blocks a second query for the same row while one is running. Both
         // callbacks clear it.
-        if (settleItems.get(position).isReLoadingCard()) return;
-        settleItems.get(position).setReLoadingCard(true);
+        if (bankItems.get(position).isReLoadingCard()) return;
+        bankItems.get(position).setReLoadingCard(true);
         mAdapter.notifyDataSetChanged();
         TreeMap map = UrlConstant.getCommonMap();
         map.put("signNo", bean.getSignNo());
@@ -115,27 +115,27 @@ public class BankListActivity extends NhsaBaseActivity {
         NetRequestComm.doPostRequestByUrl(UrlConstant.URL_BANK + "pmc-ac/api/pay/bankCard/queryTiedCard", map, new GenericsCallback<BankStatusBean>() {
             @Override
             public void onError(String code, String message) {
-                settleItems.get(position).setReLoadingCard(false);
+                bankItems.get(position).setReLoadingCard(false);
                 mAdapter.notifyDataSetChanged();
                 ToastUtils.showHint(BankListActivity.this, message);
             }
 
             @Override
-            public void onResponse(String code, String msg, BankStatusBean headerBean) {
-                settleItems.get(position).setReLoadingCard(false);
+            public void onResponse(String code, String msg, BankStatusBean statusBean) {
+                bankItems.get(position).setReLoadingCard(false);
                 // An empty status leaves the row unchanged. Otherwise the rebinding flag is reset,
                 // then "2" or "3" sets it so the next error tap opens the add screen. "1" is just
                 // stored, and any other status shows the server's message.
-                if (headerBean != null && !StringUtil.isEmpty(headerBean.getBankCardStas())) {
-                    settleItems.get(position).setReBindingCard(false);
+                if (statusBean != null && !StringUtil.isEmpty(statusBean.getBankCardStas())) {
+                    bankItems.get(position).setReBindingCard(false);
 
-                    if (!headerBean.getBankCardStas().equals("1")) {
-                        if (headerBean.getBankCardStas().equals("3") || headerBean.getBankCardStas().equals("2")) {
-                            settleItems.get(position).setReBindingCard(true);
+                    if (!statusBean.getBankCardStas().equals("1")) {
+                        if (statusBean.getBankCardStas().equals("3") || statusBean.getBankCardStas().equals("2")) {
+                            bankItems.get(position).setReBindingCard(true);
                         } else
-                            ToastUtils.showHint(BankListActivity.this, headerBean.getBankCardStasMsg());
+                            ToastUtils.showHint(BankListActivity.this, statusBean.getBankCardStasMsg());
                     }
-                    settleItems.get(position).setBankCardStas(headerBean.getBankCardStas());
+                    bankItems.get(position).setBankCardStas(statusBean.getBankCardStas());
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -163,7 +163,7 @@ public class BankListActivity extends NhsaBaseActivity {
             public void onError(String code, String message) {
                 // "data_null": the user has no card (left)
                 if ("data_null".equalsIgnoreCase(message)) {
-                    settleItems.clear();
+                    bankItems.clear();
                     mAdapter.notifyDataSetChanged();
                     return;
                 }
@@ -171,11 +171,11 @@ public class BankListActivity extends NhsaBaseActivity {
             }
 
             @Override
-            public void onResponse(String code, String msg, BankBeanPro headerBean) {
+            public void onResponse(String code, String msg, BankBeanPro bankBeanPro) {
                 // The list is replaced, not appended; a null reply or null records leave it empty.
-                settleItems.clear();
-                if (headerBean != null && headerBean.getRecords() != null)
-                    settleItems.addAll(headerBean.getRecords());
+                bankItems.clear();
+                if (bankBeanPro != null && bankBeanPro.getRecords() != null)
+                    bankItems.addAll(bankBeanPro.getRecords());
                 mAdapter.notifyDataSetChanged();
             }
         });

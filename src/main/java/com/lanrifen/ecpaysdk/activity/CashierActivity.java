@@ -60,7 +60,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 	 * Request code for the external self-pay page. On RESULT_OK, only a "payStatus" extra of "1"
 	 * counts as success; anything else, including no data, shows the failure toast.
 	 */
-	public static final int REQUEST_OHTGER_PAY_URL = 11107;
+	public static final int REQUEST_OTHER_PAY_URL = 11107;
 	TextView mOrgName;
 	TextView mTotalAmount;
 
@@ -152,40 +152,40 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
        	if(mSettleOrderDetailPro!=null){
        	    mPayOrderId = mSettleOrderDetailPro.getPayOrdId();
 		}
-		mSubmit = (Button) findViewById(R.id.m_voucher_settle_submit);
+		mSubmit = findViewById(R.id.m_voucher_settle_submit);
 		mSubmit.setOnClickListener(this);
 
-        mBankAdd = (LinearLayout) findViewById(R.id.ll_bank_card);
+        mBankAdd = findViewById(R.id.ll_bank_card);
         mBankAdd.setOnClickListener(this);
 
-		mPayAmount2 = (TextView) findViewById(R.id.tv_pay_amount_2);
-		mTotalAmount =(TextView) findViewById(R.id.tv_total_amount);
-		mLlBank = (LinearLayout) findViewById(R.id.ll_bank);
-		mOrgName = (TextView) findViewById(R.id.m_voucher_hospital);
+		mPayAmount2 = findViewById(R.id.tv_pay_amount_2);
+		mTotalAmount = findViewById(R.id.tv_total_amount);
+		mLlBank = findViewById(R.id.ll_bank);
+		mOrgName = findViewById(R.id.m_voucher_hospital);
 
-		mTvOthFeeAmt = (TextView) findViewById(R.id.tv_othFeeAmt);
-		mLlOthFeeAmt = (LinearLayout) findViewById(R.id.ll_othFeeAmt);
+		mTvOthFeeAmt = findViewById(R.id.tv_othFeeAmt);
+		mLlOthFeeAmt = findViewById(R.id.ll_othFeeAmt);
 
-		mTvDetail = (TextView) findViewById(R.id.tv_detail);
+		mTvDetail = findViewById(R.id.tv_detail);
 		mTvDetail.setOnClickListener(this);
 
-		mLlOnlyPay = (LinearLayout) findViewById(R.id.ll_only_pay);
-		mTvNopayYbAccountAmount = (TextView) findViewById(R.id.tv_nopay_yb_account_amount);
-		mTvNopayYbFuncAmount = (TextView) findViewById(R.id.tv_nopay_yb_func_amount);
-		mTvMedicarePay = (TextView) findViewById(R.id.tv_medicare_pay);
-		mRlBottomMixpay = (RelativeLayout) findViewById(R.id.rl_bottom_mixpay);
+		mLlOnlyPay = findViewById(R.id.ll_only_pay);
+		mTvNopayYbAccountAmount = findViewById(R.id.tv_nopay_yb_account_amount);
+		mTvNopayYbFuncAmount = findViewById(R.id.tv_nopay_yb_func_amount);
+		mTvMedicarePay = findViewById(R.id.tv_medicare_pay);
+		mRlBottomMixpay = findViewById(R.id.rl_bottom_mixpay);
 
-		mChnlList = (ListView) findViewById(R.id.lv_chnl);
-		mLlChnl = (LinearLayout) findViewById(R.id.ll_chnl);
-		mBankList = (ListView) findViewById(R.id.lv_bank);
-		mTvUserGz = (TextView) findViewById(R.id.tv_user_gz);
-		mTvNoUserGz = (TextView) findViewById(R.id.tv_no_user_gz);
+		mChnlList = findViewById(R.id.lv_chnl);
+		mLlChnl = findViewById(R.id.ll_chnl);
+		mBankList = findViewById(R.id.lv_bank);
+		mTvUserGz = findViewById(R.id.tv_user_gz);
+		mTvNoUserGz = findViewById(R.id.tv_no_user_gz);
 
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		footerAdd = mInflater.inflate(R.layout.m_pay_activity_bank_list_footer_2, null);
-		mIvFooter = (ImageView) footerAdd.findViewById(R.id.iv_footer_icon);
-		mIvHeader = (ImageView) footerAdd.findViewById(R.id.iv_header_icon);
-		mtvBankTip = (TextView) footerAdd.findViewById(R.id.tv_bank_tip);
+		mIvFooter = footerAdd.findViewById(R.id.iv_footer_icon);
+		mIvHeader = footerAdd.findViewById(R.id.iv_header_icon);
+		mtvBankTip = footerAdd.findViewById(R.id.tv_bank_tip);
 		mChnlAdapter = new ChnlListAdapter(CashierActivity.this, mPaySelfChnlRecords, R.layout.m_pay_item_chnl_list);
 		mChnlList.setAdapter(mChnlAdapter);
 		// Choosing a self-pay channel clears the bank card choice, and the bank adapter's listener
@@ -347,7 +347,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 			startActivity(mIntent);
 			this.setResult(RESULT_OK);
 			this.finish();
-		} else if (requestCode == REQUEST_OHTGER_PAY_URL && resultCode == RESULT_OK) {
+		} else if (requestCode == REQUEST_OTHER_PAY_URL && resultCode == RESULT_OK) {
             String payStatus = data != null ? data.getStringExtra("payStatus") : null;
 
             if ("1".equals(payStatus)) {
@@ -436,7 +436,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 			if (mSettleOrderDetailPro != null) {
 				// compareTo(...) < 1 means the self-pay amount is zero or negative. For example,
 				// 0.00 goes straight to medPay without requiring a channel or card selection.
-				if(mSettleOrderDetailPro.getOwnpayAmt().compareTo(new BigDecimal(0))<1){
+				if(mSettleOrderDetailPro.getOwnpayAmt().compareTo(BigDecimal.ZERO)<1){
 					medPay();
 					return;
 				}
@@ -460,7 +460,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 						Intent intent = new Intent(LanriFenTask.getInstance().getPayHiAction());
 						intent.putExtra("orderData", mSettleOrderDetailPro.getEncData());
 						intent.putExtra("payChnlId", payChnlId);
-						startActivityForResult(intent, REQUEST_OHTGER_PAY_URL);
+						startActivityForResult(intent, REQUEST_OTHER_PAY_URL);
 					} catch(Exception e){
 						ToastUtils.showWarn(CashierActivity.this,"自费页面不存在");
 					}
@@ -603,12 +603,12 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 	 * that alphabet. A length of 0 returns an empty string. bankPay asks for 32 characters.
 	 */
 	public static String getRandomString(int length) {
-		String str = "abcdefghijklmnopqrstuvwxyz0123456789";
+		String alphabet = "abcdefghijklmnopqrstuvwxyz0123456789";
 		SecureRandom random = new SecureRandom();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < length; i++) {
-			int number = random.nextInt(36);
-			sb.append(str.charAt(number));
+			int index = random.nextInt(36);
+			sb.append(alphabet.charAt(index));
 		}
 		return sb.toString();
 	}
@@ -619,13 +619,13 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
      * page with request 103. If both are empty, payment is treated as complete and the success
      * page opens directly.
      */
-    private void bankPay(final PrePayPro mPrePayPro){
+    private void bankPay(final PrePayPro prePayPro){
 		TreeMap<String, String> mMap = UrlConstant.getCommonMap();
 		mMap.put("bankCardId", mBankBean.getBankCardId());
 		mMap.put("cardNo", mBankBean.getBankNo());
 		mMap.put("hsecfcId", mSettleOrderDetailPro.getHsecfc());
 		mMap.put("nonceStr", getRandomString(32));
-		mMap.put("orderNo", mPrePayPro.getOwnpaySn());
+		mMap.put("orderNo", prePayPro.getOwnpaySn());
 		mMap.put("returnUrl", "app://sueccss");
 		NetRequestComm.doPostRequestByUrl(UrlConstant.URL_BANK+"pmc-ac/api/pay/v3/trans/consume", mMap, new GenericsCallback<NewBankPayResult>() {
 			@Override
@@ -653,13 +653,12 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 
 				Intent mIntent = new Intent(CashierActivity.this, SettleSuccessActivity.class);
 				mIntent.putExtra("PayOrderDetailPro", mSettleOrderDetailPro);
-				mIntent.putExtra("SetlSn", mPrePayPro.getSetlSn());
+				mIntent.putExtra("SetlSn", prePayPro.getSetlSn());
 				startActivity(mIntent);
 				CashierActivity.this.setResult(RESULT_OK);
 				CashierActivity.this.finish();
 			}
 		});
-		return;
 	}
 
 
@@ -694,8 +693,8 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 				}
 				@RequiresApi(api = Build.VERSION_CODES.M)
 				@Override
-				public void onResponse(String code, String msg, SettleOrderDetailPro mSettleOrderDetailPro1) {
-					mSettleOrderDetailPro = mSettleOrderDetailPro1;
+				public void onResponse(String code, String msg, SettleOrderDetailPro orderDetail) {
+					mSettleOrderDetailPro = orderDetail;
 					setData();
 					getSelfChnlList(mSettleOrderDetailPro.getOrgCodg());
 					getBankList(false);
@@ -733,8 +732,8 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 				}
 				@RequiresApi(api = Build.VERSION_CODES.M)
 				@Override
-				public void onResponse(String code, String msg, SettleOrderDetailPro mSettleOrderDetailPro1) {
-					mSettleOrderDetailPro = mSettleOrderDetailPro1;
+				public void onResponse(String code, String msg, SettleOrderDetailPro orderDetail) {
+					mSettleOrderDetailPro = orderDetail;
 					CashierActivity.this.dismissLoading();
 					setData();
 				}
@@ -761,7 +760,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
             public void onResponse(String code, String msg, PrePayPro data) {
                 if (data != null) {
                     mPrePayPro = data;
-					if(mSettleOrderDetailPro.getOwnpayAmt().compareTo(new BigDecimal(0))<1){
+					if(mSettleOrderDetailPro.getOwnpayAmt().compareTo(BigDecimal.ZERO)<1){
 						Intent mIntent = new Intent(CashierActivity.this, SettleSuccessActivity.class);
 						mIntent.putExtra("PayOrderDetailPro", mSettleOrderDetailPro);
 						mIntent.putExtra("SetlSn", mPrePayPro.getSetlSn());
@@ -799,7 +798,7 @@ public class CashierActivity extends NhsaBaseActivity implements View.OnClickLis
 			public void onResponse(String code, String msg, PrePayPro data) {
 				if (data != null) {
 					mPrePayPro = data;
-					if(mSettleOrderDetailPro.getOwnpayAmt().compareTo(new BigDecimal(0))<1){
+					if(mSettleOrderDetailPro.getOwnpayAmt().compareTo(BigDecimal.ZERO)<1){
 						Intent mIntent = new Intent(CashierActivity.this, SettleSuccessActivity.class);
 						mIntent.putExtra("PayOrderDetailPro", mSettleOrderDetailPro);
 						mIntent.putExtra("SetlSn", mPrePayPro.getSetlSn());

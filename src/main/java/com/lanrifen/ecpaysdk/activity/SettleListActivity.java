@@ -26,7 +26,7 @@ import java.util.TreeMap;
 
 public class SettleListActivity extends NhsaBaseActivity {
 
-    ListView mRecycleView;
+    ListView mListView;
 
     List<SettleOrder> mSettleListItems = new ArrayList<>();
     SettleListAdapter mAdapter;
@@ -46,22 +46,22 @@ public class SettleListActivity extends NhsaBaseActivity {
                     }
                 })
                 .build();
-        mRecycleView = (ListView) findViewById(R.id.m_pay_settle_list_recycle);
+        mListView = findViewById(R.id.m_pay_settle_list_recycle);
         mAdapter = new SettleListAdapter(SettleListActivity.this, mSettleListItems, R.layout.m_pay_item_settle_list);
-        mPageStateView = (PageStateView) findViewById(R.id.page_state);
+        mPageStateView = findViewById(R.id.page_state);
         mPageStateView.setOnPageStateClick(new PageStateView.OnPageStateClick() {
             @Override
             public void onRefreshClick() {
                 getSettleList();
             }
         });
-        mRecycleView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
     }
 
     public void getSettleList() {
         showLoading();
-        TreeMap detailMap = UrlConstant.getCommonMap();
-        NetRequestComm.doPostRequestByUrl(UrlConstant.URL_PAY + "pmc/api/msg/listUnSettlement", detailMap, new GenericsCallback<SettleOrderPro>() {
+        TreeMap map = UrlConstant.getCommonMap();
+        NetRequestComm.doPostRequestByUrl(UrlConstant.URL_PAY + "pmc/api/msg/listUnSettlement", map, new GenericsCallback<SettleOrderPro>() {
             @Override
             public void onError(String errorCode, String message) {
                 dismissLoading();
@@ -101,7 +101,7 @@ public class SettleListActivity extends NhsaBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SettleListAdapter.REQUEST_CASHIER && resultCode == Activity.RESULT_OK) {
             getSettleList();
         }
     }

@@ -29,9 +29,9 @@ public class SettleSuccessActivity extends NhsaBaseActivity {
                 .setBackgroundColor(R.color.white)
                 .setMiddlerView(TitleMiddlerViewUtil.createTextView(this, "支付结果", R.color.color_303133))
                 .build();
-        TextView state = (TextView) findViewById(R.id.tv_success_state);
-        TextView amount = (TextView) findViewById(R.id.tv_success_amount);
-        TextView org = (TextView) findViewById(R.id.tv_success_org);
+        TextView state = findViewById(R.id.tv_success_state);
+        TextView amount = findViewById(R.id.tv_success_amount);
+        TextView org = findViewById(R.id.tv_success_org);
         SettleOrderDetailPro order = (SettleOrderDetailPro) getIntent().getSerializableExtra("PayOrderDetailPro");
         if (order != null) {
             state.setText("结算成功");

@@ -130,13 +130,13 @@ public class YhWebViewActivity extends NhsaBaseActivity {
         mContent = getIntent().getStringExtra("content");
         mBankNo = getIntent().getStringExtra("bankno");
         mUrl = getIntent().getStringExtra("mUrl");
-        rl_common_title_bar = (RelativeLayout) findViewById(R.id.rl_common_title_bar);
+        rl_common_title_bar = findViewById(R.id.rl_common_title_bar);
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         setWebSetting();
         if (!StringUtil.isEmpty(mContent)) {
-            StringBuffer temp = new StringBuffer();
-            temp.append("<html>\n" +
+            StringBuffer page = new StringBuffer();
+            page.append("<html>\n" +
                     "<head>\n" +
                     "\n" +
                     "</head>\n" +
@@ -147,14 +147,14 @@ public class YhWebViewActivity extends NhsaBaseActivity {
                     "  var div = document.createElement(\"div\");\n" +
                     "  var form = ");
 
-            temp.append("'" + mContent.replaceAll("\r|\n", "").replace("\\", "\\\\").replace("'", "\\'"));
-            temp.append("'\n" +
+            page.append("'" + mContent.replaceAll("\r|\n", "").replace("\\", "\\\\").replace("'", "\\'"));
+            page.append("'\n" +
                     " div.innerHTML = form\n" +
                     "  document.body.insertBefore(div, document.body.firstElementChild);\n" +
                     "  document.forms[0].submit()//这一行是自动提交form表单的\n" +
                     "</script>\n" +
                     "</html>\n");
-            String html = temp.toString();
+            String html = page.toString();
             mWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         } else if (!StringUtil.isEmpty(mUrl)) {
             mWebView.loadUrl(mUrl);

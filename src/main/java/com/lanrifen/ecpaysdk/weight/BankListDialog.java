@@ -41,7 +41,7 @@ public class BankListDialog extends Dialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        ListView listView = (ListView) findViewById(R.id.lv_dialog_bank);
+        ListView listView = findViewById(R.id.lv_dialog_bank);
         mAdapter = new BankListDialogAdapter(context, mBankBeans, R.layout.m_pay_item_cashier_bank_list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -40,9 +40,9 @@ public class CheckPwdDialog extends Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
-        mTvError = (TextView) findViewById(R.id.tv_error);
-        mLlPwd = (LinearLayout) findViewById(R.id.ll_pwd);
+        mEtPwd = findViewById(R.id.et_pwd);
+        mTvError = findViewById(R.id.tv_error);
+        mLlPwd = findViewById(R.id.ll_pwd);
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,8 +19,8 @@ public class CommonTitleBarManager {
 
     private CommonTitleBarManager(View rootView) {
         mTitleBar = rootView.findViewById(R.id.rl_common_title_bar);
-        mIvLeft = (ImageView) mTitleBar.findViewById(R.id.iv_title_bar_left);
-        mFlMiddle = (FrameLayout) mTitleBar.findViewById(R.id.fl_title_bar_middle);
+        mIvLeft = mTitleBar.findViewById(R.id.iv_title_bar_left);
+        mFlMiddle = mTitleBar.findViewById(R.id.fl_title_bar_middle);
     }
 
     /**
