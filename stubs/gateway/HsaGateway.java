@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +72,7 @@ public class HsaGateway {
 
     private void handle(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
-            reply(exchange, 405, "method not allowed");
+            reply(exchange, HttpURLConnection.HTTP_BAD_METHOD, "method not allowed");
             return;
         }
         String body;
@@ -84,7 +85,7 @@ public class HsaGateway {
         } catch (RuntimeException e) {
             response = error(10099, "请求无法处理: " + e.getMessage());
         }
-        reply(exchange, 200, JSON.toJSONString(response));
+        reply(exchange, HttpURLConnection.HTTP_OK, JSON.toJSONString(response));
     }
 
     private HsaResponse answer(Headers headers, HsaRequest request) throws RuntimeException {

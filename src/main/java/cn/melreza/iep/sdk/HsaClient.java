@@ -12,6 +12,7 @@ import com.garvemex.yhtool.crypto.util.BeanMapUtil;
 import net.dongliu.requests.RawResponse;
 import net.dongliu.requests.Requests;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -189,7 +190,7 @@ public class HsaClient {
                 .verify(true)
                 .send();
 
-        if(raw.statusCode() == 200){
+        if(raw.statusCode() == HttpURLConnection.HTTP_OK){
             String responseText = raw.readToText();
             log.info("responseBody[%s]", responseText);
             HsaResponse response = JSONObject.parseObject(responseText, HsaResponse.class);

@@ -96,9 +96,8 @@ public final class CryptHelper {
 
     public static BCECPrivateKey getBCECPrivatekeyFromD(BigInteger d) {
         ECPrivateKeySpec ecPrivateKeySpec = new ECPrivateKeySpec(d, ecParameterSpec);
-        BCECPrivateKey ecPrivateKey = new BCECPrivateKey("EC",
+        return new BCECPrivateKey("EC",
                 ecPrivateKeySpec, BouncyCastleProvider.CONFIGURATION);
-        return ecPrivateKey;
     }
 
     public static BCECPrivateKey getBCECPrivatekeyFromDBytes(byte[] prik) {
@@ -108,8 +107,7 @@ public final class CryptHelper {
     public static BCECPublicKey getBCECPublickeyFromXY(BigInteger x,
                                                        BigInteger y) {
         ECPublicKeySpec publicKeySpec = new ECPublicKeySpec(x9ECParameters.getCurve().createPoint(x, y), ecParameterSpec);
-        BCECPublicKey ecPublicKey = new BCECPublicKey("EC", publicKeySpec, BouncyCastleProvider.CONFIGURATION);
-        return ecPublicKey;
+        return new BCECPublicKey("EC", publicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
     /**
@@ -143,16 +141,14 @@ public final class CryptHelper {
 
     public static PrivateKey getPrivatekeyFromD(BigInteger d)
             throws InvalidKeySpecException {
-        PrivateKey prikOut = getPrivatekeyFromPkcs8("EC",
+        return getPrivatekeyFromPkcs8("EC",
                 getBCECPrivatekeyFromD(d).getEncoded());
-        return prikOut;
     }
 
     public static PrivateKey getPrivatekeyFromDBytes(byte[] priKeyBytes)
             throws InvalidKeySpecException {
-        PrivateKey prikOut = getPrivatekeyFromPkcs8("EC",
+        return getPrivatekeyFromPkcs8("EC",
                 getBCECPrivatekeyFromDBytes(priKeyBytes).getEncoded());
-        return prikOut;
     }
 
     /**
@@ -161,9 +157,8 @@ public final class CryptHelper {
     public static PrivateKey getPrivatekeyFromPkcs8(String algo, byte[] bs)
             throws InvalidKeySpecException {
         PKCS8EncodedKeySpec pkcs = new PKCS8EncodedKeySpec(bs);
-        PrivateKey prikOut = ProviderUtils.getKeyFactory(algo).generatePrivate(
+        return ProviderUtils.getKeyFactory(algo).generatePrivate(
                 pkcs);
-        return prikOut;
     }
 
     /**
@@ -175,8 +170,7 @@ public final class CryptHelper {
         if (bs == null || bs.length == 0)
             return null;
         X509EncodedKeySpec x509 = new X509EncodedKeySpec(bs);
-        PublicKey pkOut = ProviderUtils.getKeyFactory(algo).generatePublic(x509);
-        return pkOut;
+        return ProviderUtils.getKeyFactory(algo).generatePublic(x509);
     }
 
     /**
@@ -232,9 +226,9 @@ public final class CryptHelper {
      */
     public static byte[] rsAsn1ToPlainByteArray(byte[] signature) {
         // The input is a DER SEQUENCE of two INTEGERs, r then s. The output is r then s, 64 bytes.
-        ASN1Sequence asn1 = ASN1Sequence.getInstance((Object) signature);
-        byte[] r = bigIntToFixexLengthBytes(ASN1Integer.getInstance((Object) asn1.getObjectAt(0)).getValue());
-        byte[] s = bigIntToFixexLengthBytes(ASN1Integer.getInstance((Object) asn1.getObjectAt(1)).getValue());
+        ASN1Sequence asn1 = ASN1Sequence.getInstance(signature);
+        byte[] r = bigIntToFixexLengthBytes(ASN1Integer.getInstance(asn1.getObjectAt(0)).getValue());
+        byte[] s = bigIntToFixexLengthBytes(ASN1Integer.getInstance(asn1.getObjectAt(1)).getValue());
         byte[] result = new byte[RS_LEN * 2];
         System.arraycopy(r, 0, result, 0, r.length);
         System.arraycopy(s, 0, result, RS_LEN, s.length);

@@ -83,11 +83,11 @@ public final class EasyFormatUtils {
         map.put("kk" ,  draw);
         map.put("ab" ,  new BigDecimal("0.0"));
         map.put("c" ,  new BigDecimal("0.0000"));
-        Map m2 = new HashMap();
-        m2.put("amt" , new BigDecimal("0.0000000" ));
-        m2.put("count_total" , new BigDecimal("0" ));
-        m2.put("sum" , 0);
-        map.put("data" ,  m2);
+        Map data = new HashMap();
+        data.put("amt" , new BigDecimal("0.0000000" ));
+        data.put("count_total" , new BigDecimal("0" ));
+        data.put("sum" , 0);
+        map.put("data" ,  data);
         map.put("version" ,  "2.0.1");
         map.put("entity" ,  BigDecimal.valueOf(123.456));
 
@@ -143,9 +143,9 @@ public final class EasyFormatUtils {
         protected ArrayList formatArray(Iterable params)
         {
             ArrayList<Object> _array = new ArrayList<Object>();
-            for (Object args : params)
+            for (Object item : params)
             {
-                Object _obj = formatObject(args);
+                Object _obj = formatObject(item);
                 if (_obj != null)
                 {
                     _array.add(_obj);
@@ -212,8 +212,7 @@ public final class EasyFormatUtils {
                 // Other objects go through fastjson with serializeConfig and are then formatted as
                 // a map, so bean fields come out key-sorted.
                 Map val = toJSON(target);
-                Map _m = formatMap(val);
-                return _m;
+                return formatMap(val);
             } else {
                 return null;
             }
@@ -271,15 +270,15 @@ public final class EasyFormatUtils {
 
     private static class ObjectFormatterV201 extends ObjectFormatter {
 
-        private static final Map<Integer, DecimalFormat> formatMap = Collections.synchronizedMap(new HashMap<Integer, DecimalFormat>(8));
+        private static final Map<Integer, DecimalFormat> formatsByScale = Collections.synchronizedMap(new HashMap<Integer, DecimalFormat>(8));
 
         static{
-            formatMap.put(1, new DecimalFormat("#0.0"));
-            formatMap.put(2, decimalFormat);
-            formatMap.put(3, new DecimalFormat("#0.000"));
-            formatMap.put(4, new DecimalFormat("#0.0000"));
-            formatMap.put(5, new DecimalFormat("#0.00000"));
-            formatMap.put(6, new DecimalFormat("#0.000000"));
+            formatsByScale.put(1, new DecimalFormat("#0.0"));
+            formatsByScale.put(2, decimalFormat);
+            formatsByScale.put(3, new DecimalFormat("#0.000"));
+            formatsByScale.put(4, new DecimalFormat("#0.0000"));
+            formatsByScale.put(5, new DecimalFormat("#0.00000"));
+            formatsByScale.put(6, new DecimalFormat("#0.000000"));
         }
 
         @Override
@@ -291,12 +290,12 @@ public final class EasyFormatUtils {
         }
 
         private String formatObjectInternal(BigDecimal bd, int scale) {
-            DecimalFormat format = formatMap.get(scale);
+            DecimalFormat format = formatsByScale.get(scale);
             if (format == null) {
                 // Builds a pattern with one zero per scale digit after the point, so scale 8 gives
                 // "#0.00000000". It is cached in the shared map for later calls.
                 format = new DecimalFormat(String.format("#0.%0" + scale + "d", 0));
-                formatMap.put(scale, format);
+                formatsByScale.put(scale, format);
             }
             return ((DecimalFormat) format.clone()).format(bd);
         }

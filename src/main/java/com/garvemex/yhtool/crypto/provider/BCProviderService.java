@@ -9,8 +9,7 @@ import org.bouncycastle.jcajce.spec.SM2ParameterSpec;
 
 public class BCProviderService extends AbstractProviderService implements ProviderService {
     public Provider createProvider() {
-        Provider p = new BouncyCastleProvider();
-        return p;
+        return new BouncyCastleProvider();
     }
 
     public AlgorithmParameterSpec createAlgorithmParameterSpec(String algorithm,
@@ -18,8 +17,7 @@ public class BCProviderService extends AbstractProviderService implements Provid
         // SM2 and EC both get an SM2ParameterSpec carrying the ID bytes; any other algorithm
         // yields null.
         if ("SM2".equalsIgnoreCase(algorithm) || "EC".equalsIgnoreCase(algorithm)) {
-            SM2ParameterSpec spec = new SM2ParameterSpec(idBytes);
-            return spec;
+            return new SM2ParameterSpec(idBytes);
         }
         return null;
     }

@@ -92,8 +92,7 @@ public class SwxajceProviderService extends AbstractProviderService implements
     }
 
     public Provider createProvider() {
-        Provider p = new SwxaProvider(config);
-        return p;
+        return new SwxaProvider(config);
     }
 
     /**
@@ -120,43 +119,40 @@ public class SwxajceProviderService extends AbstractProviderService implements
         // The key index is carried in the upper 16 bits of the key-size argument, so index 3 gives
         // 196608 (0x30000). Indices above 32767 reach the sign bit.
         KeyGenerator kg = KeyGenerator.getInstance(transferKeyAlgorithm(keyAlgorithm), p);
-        kg.init((index << 16));
-        Key key = kg.generateKey();
-        return key;
+        kg.init(index << 16);
+        return kg.generateKey();
     }
 
     public KeyPair genKeyPairByIndex(Provider p, String keyAlgorithm, int algorithmSpec, int index)
             throws NoSuchAlgorithmException {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance(transferKeyAlgorithm(keyAlgorithm), p);
         // Same index encoding as genKeyByIndex, so index 1 gives 65536.
-        kpg.initialize((index << 16));
-        KeyPair keypair = kpg.genKeyPair();
-        return keypair;
+        kpg.initialize(index << 16);
+        return kpg.genKeyPair();
     }
 
     /**
      * An EC private key of this provider is rewrapped as an SM2 private key built from its scalar
-     * S and the public point of expP. Any other key type comes back unchanged.
+     * S and the public point of publicKey. Any other key type comes back unchanged.
      */
-    public PrivateKey transferPrivateKey(PrivateKey actP, PublicKey expP) {
-        if (actP instanceof JCEECPrivateKey) {
-            ECPrivateKey ctPriKey = (ECPrivateKey) actP;
-            // expP must be an ECPublicKey holding the matching public point, or this cast throws
+    public PrivateKey transferPrivateKey(PrivateKey privateKey, PublicKey publicKey) {
+        if (privateKey instanceof JCEECPrivateKey) {
+            ECPrivateKey ecPrivateKey = (ECPrivateKey) privateKey;
+            // publicKey must be an ECPublicKey holding the matching public point, or this cast throws
             // ClassCastException.
-            ECPublicKey ctPubKey = (ECPublicKey) expP;
+            ECPublicKey ecPublicKey = (ECPublicKey) publicKey;
             DERBitString bitString = new DERBitString(
                     CryptHelper.getXYBytesFromXY(
-                            ctPubKey.getW().getAffineX(),
-                            ctPubKey.getW().getAffineY()));
+                            ecPublicKey.getW().getAffineX(),
+                            ecPublicKey.getW().getAffineY()));
 
-            SM2PrivateKeyStructure keyst = new SM2PrivateKeyStructure(
-                    ctPriKey.getS(), bitString, null);
+            SM2PrivateKeyStructure keyStructure = new SM2PrivateKeyStructure(
+                    ecPrivateKey.getS(), bitString, null);
 
-            JCESM2PrivateKey key = new JCESM2PrivateKey(
-                    keyst);
-            return key;
+            return new JCESM2PrivateKey(
+                    keyStructure);
         }
-        return actP;
+        return privateKey;
     }
 
 }

@@ -3,6 +3,7 @@ package com.garvemex.yhtool.crypto.util;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -169,10 +170,10 @@ public class BeanMapUtil {
                     Object value = field.get(bean);
                     if (value != null) {
                         if (value instanceof BigDecimal) {
-                            BigDecimal bioValue = (BigDecimal) (value);
-                            // Rounding mode 4 is ROUND_HALF_UP: 1.005 becomes 1.01 and 2.344
+                            BigDecimal decimalValue = (BigDecimal) value;
+                            // Rounds half up: 1.005 becomes 1.01 and 2.344
                             // becomes 2.34.
-                            value = bioValue.setScale(2, 4);
+                            value = decimalValue.setScale(2, RoundingMode.HALF_UP);
                         }
                         beanMap.put(name, value);
                     } else {
@@ -244,8 +245,8 @@ public class BeanMapUtil {
                     Object value = method.invoke(bean, new Object[]{});
                     if (value != null) {
                         if (value instanceof BigDecimal) {
-                            BigDecimal bioValue = (BigDecimal) (value);
-                            value = bioValue.setScale(2, 4);
+                            BigDecimal decimalValue = (BigDecimal) value;
+                            value = decimalValue.setScale(2, RoundingMode.HALF_UP);
                         }
                         beanMap.put(name, value);
                     } else {
