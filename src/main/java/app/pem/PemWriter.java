@@ -1,7 +1,5 @@
 package app.pem;
 
-import app.crypto.util.Platform;
-
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.Writer;
@@ -15,12 +13,6 @@ public class PemWriter extends BufferedWriter {
      */
     public PemWriter(Writer out) {
         super(out);
-            String lineSeparator = Platform.lineSeparator();
-
-            if (lineSeparator != null)
-            {
-                lineSeparator.length();
-            }
     }
 
     private char[] buffer = new char[64];
